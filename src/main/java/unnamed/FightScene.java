@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * damage display, and post-battle rewards (experience, gold, level-up).
  */
 public final class FightScene {
-	public GameCanvas game;
+	public GameView game;
 	/**
 	 * This is the index in whichever menu or target list the current state shows.
 	 */
@@ -51,7 +51,7 @@ public final class FightScene {
 	public boolean fromSkill;
 	public boolean leveledUp;
 
-	public FightScene(GameCanvas game) {
+	public FightScene(GameView game) {
 		this.game = game;
 		this.state = 1;
 	}
@@ -62,7 +62,7 @@ public final class FightScene {
 		this.game.npcImage = null;
 		this.game.mapImage = null;
 		this.game.heroImage = null;
-		this.backImage = GameCanvas.loadImage("backImage");
+		this.backImage = GameView.loadImage("backImage");
 		if (this.enemySprite != null) {
 			this.enemySprite = null;
 		}
@@ -72,14 +72,14 @@ public final class FightScene {
 		}
 
 		// The enemy image is named by the fight index alone; for example, fight 3 loads "3".
-		this.enemySprite = GameCanvas.loadImage(new StringBuffer().append(fightIndex).toString());
-		this.heroSprite = GameCanvas.loadImage("h1");
+		this.enemySprite = GameView.loadImage(new StringBuffer().append(fightIndex).toString());
+		this.heroSprite = GameView.loadImage("h1");
 		if (this.magicSprite != null) {
 			this.magicSprite = null;
 		}
 
 		System.gc();
-		this.magicSprite = GameCanvas.loadImage("magic");
+		this.magicSprite = GameView.loadImage("magic");
 		if (this.enemySprite == null || this.magicSprite == null || this.heroSprite == null) {
 			System.out.println("fight load error!");
 		}
@@ -88,7 +88,7 @@ public final class FightScene {
 		// fightIndex must be 0 to 6; expTable has seven entries and throws for anything else.
 		this.expGain = this.expTable[fightIndex];
 		// The unsigned shift makes the value non-negative, so gold is 0 to 19.
-		this.goldGain = (byte) ((GameCanvas.random.nextInt() >>> 1) % 20);
+		this.goldGain = (byte) ((GameView.random.nextInt() >>> 1) % 20);
 
 		// Column 2 is attack and column 4 is HP, and both grow with the hero level. Example: fight
 		// 3 at level 2 gives attack 12 and HP 120.
@@ -162,7 +162,7 @@ public final class FightScene {
 		g.setColor(0);
 		g.setClip(0, 0, 128, 128);
 		g.fillRect(0, 0, 128, 128);
-		g.setFont(GameFonts.font);
+		g.setFont(MenuCanvas.menuFont);
 		// Anchor 20 is TOP | LEFT throughout; colors 16711680 and 16777215 are red and white.
 		g.drawImage(this.backImage, 0, 0, 20);
 		g.setColor(16711680);
@@ -259,8 +259,8 @@ public final class FightScene {
 				++this.cursor;
 				this.cursor = (byte) (this.cursor > 2 ? 0 : this.cursor);
 			}
-		} else if (this.game.firePressed) {
-			this.game.firePressed = false;
+		} else if (this.game.okPressed) {
+			this.game.okPressed = false;
 			switch (this.state) {
 				case 1:
 					if (this.cursor == 0) {
@@ -278,7 +278,7 @@ public final class FightScene {
 					break;
 				case 2:
 					// The flag is restored so the item menu sees the fire key.
-					this.game.firePressed = true;
+					this.game.okPressed = true;
 					break;
 				case 3:
 					if (this.fromSkill) {
@@ -312,9 +312,9 @@ public final class FightScene {
 					this.magicSprite = null;
 					System.gc();
 					this.state = 1;
-					this.game.mapImage = GameCanvas.loadImage("map");
-					this.game.heroImage = GameCanvas.loadImage("hero");
-					this.game.npcImage = GameCanvas.loadImage("npc");
+					this.game.mapImage = GameView.loadImage("map");
+					this.game.heroImage = GameView.loadImage("hero");
+					this.game.npcImage = GameView.loadImage("npc");
 					this.game.gameState = 1;
 					return;
 			}
@@ -340,7 +340,7 @@ public final class FightScene {
 			case 1:
 				drawEnemies(g);
 				drawHero(g);
-				GameCanvas.drawFrame(g, 60, 60, 30, 55);
+				GameView.drawPanel(g, 60, 60, 30, 55);
 				g.setClip(0, 0, 128, 128);
 				g.setColor(16711680);
 
@@ -360,7 +360,7 @@ public final class FightScene {
 				this.animStep = 0;
 				this.cursor = 0;
 				this.savedCursor = 0;
-				this.game.itemMenu.draw(g);
+				this.game.itemMenu.paintItemMenu(g);
 				break;
 			case 3:
 				drawEnemies(g);
@@ -408,7 +408,7 @@ public final class FightScene {
 							this.state = 7;
 						} else {
 							if (this.frameCounter == 1) {
-								this.damage = this.game.attack;
+								this.damage = this.game.weaponAttack;
 								this.enemies[this.cursor][4] -= this.damage;
 							}
 
@@ -780,7 +780,7 @@ public final class FightScene {
 			case 6:
 				drawEnemies(g);
 				drawHero(g);
-				GameCanvas.drawFrame(g, 45, 40, 50, 72);
+				GameView.drawPanel(g, 45, 40, 50, 72);
 				g.setClip(0, 0, 128, 128);
 				g.setColor(16711680);
 
@@ -830,7 +830,7 @@ public final class FightScene {
 								// Enemy damage is its attack minus half the hero defense, but 3
 								// whenever that difference is 2 or less. Example: attack 12
 								// against defense 10 gives 7; attack 4 against defense 6 gives 3.
-								this.damage = (byte) (this.enemies[0][2] - (this.game.defense >> 1) > 2 ? this.enemies[0][2] - (this.game.defense >> 1) : 3);
+								this.damage = (byte) (this.enemies[0][2] - (this.game.armorDefense >> 1) > 2 ? this.enemies[0][2] - (this.game.armorDefense >> 1) : 3);
 								if (this.damage < 0) {
 									this.damage = 0;
 								}
@@ -874,8 +874,8 @@ public final class FightScene {
 				this.enemySprite = null;
 				this.magicSprite = null;
 				System.out.println(1);
-				this.game.heroImage = GameCanvas.loadImage("hero");
-				this.game.npcImage = GameCanvas.loadImage("npc");
+				this.game.heroImage = GameView.loadImage("hero");
+				this.game.npcImage = GameView.loadImage("npc");
 				this.game.gameState = 51;
 				break;
 			case 52:
@@ -883,9 +883,9 @@ public final class FightScene {
 				this.cursor = 0;
 				this.savedCursor = 0;
 				drawHero(g);
-				GameCanvas.drawFrame(g, 0, 0, 128, 128);
+				GameView.drawPanel(g, 0, 0, 128, 128);
 				g.setClip(0, 0, 128, 128);
-				g.setFont(GameFonts.font);
+				g.setFont(MenuCanvas.menuFont);
 				g.setColor(16711680);
 				g.drawString("战斗胜利", 30, 45, 20);
 				g.drawString("杀怪数量: " + this.enemies.length, 30, 60, 20);
@@ -910,8 +910,8 @@ public final class FightScene {
 						++this.game.level;
 						this.game.exp = 0;
 						this.game.nextLevelExp = (short) (5 * (this.game.level + 1));
-						this.game.attack += 2;
-						this.game.defense += 2;
+						this.game.weaponAttack += 2;
+						this.game.armorDefense += 2;
 						this.game.maxHp += 3;
 						this.game.maxMp += 2;
 						this.leveledUp = true;

@@ -490,10 +490,10 @@ public final class ItemMenu {
 			if (potionCounts[0][0] > 0) {
 			    msgTimer = 0;
 			    potionCounts[0][0]--;
-			    gameView.strength += (gameView.maxStrength / 2);
+			    gameView.hp += (gameView.maxHp / 2);
 
-			    if (gameView.strength > gameView.maxStrength) {
-				gameView.strength = gameView.maxStrength;
+			    if (gameView.hp > gameView.maxHp) {
+				gameView.hp = gameView.maxHp;
 			    }
 
 			    message.delete(0, message.length());
@@ -502,10 +502,10 @@ public final class ItemMenu {
 		    } else if ((cursor == 1) && (potionCounts[1][0] > 0)) {
 			msgTimer = 0;
 			potionCounts[1][0]--;
-			gameView.spirit += (gameView.maxSpirit / 2);
+			gameView.mp += (gameView.maxMp / 2);
 
-			if (gameView.spirit > gameView.maxSpirit) {
-			    gameView.spirit = gameView.maxSpirit;
+			if (gameView.mp > gameView.maxMp) {
+			    gameView.mp = gameView.maxMp;
 			}
 
 			message.delete(0, message.length());

@@ -50,7 +50,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         g.fillRect(0,0,128,128);
         if (!selected){
             g.drawImage(menuImage,0,0,20);
-            g.setFont(f1);
+            g.setFont(menuFont);
             g.setColor(0xffffff);
             // The clip keeps the entry label inside the 60x20 strip at the bottom of the menu
             // image.
@@ -60,7 +60,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
             g.drawString(tstr[index],40,110,20);
         }
         else {
-            g.setFont(f1);
+            g.setFont(menuFont);
             g.setColor(0x000000);
             g.fillRect(0,0,128,128);
             if (index==2){
@@ -284,7 +284,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     public RpgMidlet midlet;
 
     public static boolean stopped = false;
-    public static Font f1 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static Font menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public Thread thread;
     public byte newLine = 0;

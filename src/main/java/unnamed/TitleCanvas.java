@@ -45,7 +45,7 @@ public final class TitleCanvas extends Canvas implements Runnable {
 
 	public TitleCanvas(RpgMidlet midlet) {
         setFullScreenMode(true);
-        image = RpgCanvas.loadImage("menu");
+        image = GameView.loadImage("menu");
         try {
             // The stream and player are static and built once across instances. Any failure is
             // swallowed and leaves player null.
@@ -88,13 +88,13 @@ public final class TitleCanvas extends Canvas implements Runnable {
 	        // Only selections 2, 3 and 4 draw content; any other selection leaves a black screen.
 	        if (selected == 2) {
 	            g.setColor(0xffffff);
-	            if (RpgMidlet.musicEnabled) {
+	            if (RpgMidlet.loaded) {
 	                g.drawString("音乐: 开", 60, 90, 20);
 	            } else {
 	                g.drawString("音乐: 关", 60, 90, 20);
 	            }
-	            g.drawString(ShopScreen.buttonLabels[0], 176, 204, 40);
-	            g.drawString(ShopScreen.buttonLabels[1], 0, 204, 36);
+	            g.drawString(ItemMenu.dialogLabels[0], 176, 204, 40);
+	            g.drawString(ItemMenu.dialogLabels[1], 0, 204, 36);
 	        }
 	        if (selected == 3) {
 	            g.setColor(0xffffff);
@@ -144,7 +144,7 @@ public final class TitleCanvas extends Canvas implements Runnable {
 	                g.drawLine(23, 176, 25, 168);
 	                g.drawLine(25, 168, 27, 176);
 	            }
-	            g.drawString(ShopScreen.buttonLabels[1], 1, 204, 36);
+	            g.drawString(ItemMenu.dialogLabels[1], 1, 204, 36);
 	        }
 	        if (selected == 4) {
 	            g.setColor(0xffffff);
@@ -155,7 +155,7 @@ public final class TitleCanvas extends Canvas implements Runnable {
 	            g.drawString(menuItems[10], 0, 90, 0);
 	            g.drawString(menuItems[11], 0, 110, 0);
 	            g.drawString(menuItems[12], 0, 130, 0);
-	            g.drawString(ShopScreen.buttonLabels[1], 1, 204, 36);
+	            g.drawString(ItemMenu.dialogLabels[1], 1, 204, 36);
 	        }
 	    }
 	
@@ -182,17 +182,17 @@ public final class TitleCanvas extends Canvas implements Runnable {
             // On any subscreen, confirm toggles music, even on the help and about pages.
             case 22: {
                 if (showingSubscreen) {
-                    RpgMidlet.musicEnabled = !RpgMidlet.musicEnabled;
+                    RpgMidlet.loaded = !RpgMidlet.loaded;
                     return;
                 }
                 if (selected == 0) {
                     image = null;
                     thread = null;
                     System.gc();
-                    if (RpgMidlet.musicEnabled) {
+                    if (RpgMidlet.loaded) {
                         startMusic();
                     }
-                    RpgMidlet.continueGame = false;
+                    RpgMidlet.running = false;
                     RpgMidlet.startGame();
                     return;
                 }
@@ -200,10 +200,10 @@ public final class TitleCanvas extends Canvas implements Runnable {
                     image = null;
                     thread = null;
                     System.gc();
-                    if (RpgMidlet.musicEnabled) {
+                    if (RpgMidlet.loaded) {
                         startMusic();
                     }
-                    RpgMidlet.continueGame = true;
+                    RpgMidlet.running = true;
                     RpgMidlet.startGame();
                     return;
                 }
@@ -285,17 +285,17 @@ public final class TitleCanvas extends Canvas implements Runnable {
             }
             case 8: {
                 if (showingSubscreen) {
-                    RpgMidlet.musicEnabled = !RpgMidlet.musicEnabled;
+                    RpgMidlet.loaded = !RpgMidlet.loaded;
                     return;
                 }
                 if (selected == 0) {
                     image = null;
                     thread = null;
                     System.gc();
-                    if (RpgMidlet.musicEnabled) {
+                    if (RpgMidlet.loaded) {
                         startMusic();
                     }
-                    RpgMidlet.continueGame = false;
+                    RpgMidlet.running = false;
                     RpgMidlet.startGame();
                     return;
                 }
@@ -303,10 +303,10 @@ public final class TitleCanvas extends Canvas implements Runnable {
                     image = null;
                     thread = null;
                     System.gc();
-                    if (RpgMidlet.musicEnabled) {
+                    if (RpgMidlet.loaded) {
                         startMusic();
                     }
-                    RpgMidlet.continueGame = true;
+                    RpgMidlet.running = true;
                     RpgMidlet.startGame();
                     return;
                 }

@@ -1,0 +1,217 @@
+package unnamed;
+
+import java.util.Random;
+
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game canvas on a fixed 128x128 area: the map with the hero on it and, through FightScene and
+ * ItemMenu, the fight, the item menu and the shop. Key presses only set the pressed-key flags below;
+ * whoever handles a flag clears it.
+ */
+public final class GameView extends FullCanvas implements Runnable {
+
+    /**
+     * The repaint loop runs while this is set; MenuCanvas clears it before a new game.
+     */
+    public static boolean active;
+
+    public static Random random = new Random();
+
+    /**
+     * 1 on the map, 3 fighting, 51 after a lost fight.
+     */
+    public byte gameState;
+
+    /**
+     * Set by RpgMidlet.pauseApp while on the map.
+     */
+    public boolean paused;
+
+    public boolean upPressed;
+    public boolean downPressed;
+    public boolean leftPressed;
+    public boolean rightPressed;
+    public boolean okPressed;
+    public boolean backPressed;
+
+    public FightScene fight;
+    public ItemMenu itemMenu;
+
+    // The hero. Attack and defense each hold twice the bonus of the gear worn (see ItemMenu).
+    public byte weaponAttack;
+    public byte weaponBonus;
+    public byte armorDefense;
+    public byte armorBonus;
+    public short hp;
+    public short maxHp;
+    public short mp;
+    public short maxMp;
+    public int gold;
+    public byte level;
+    public short exp;
+    public short nextLevelExp;
+
+    // The map: mapTiles[x][y] holds one of the tile values below, on 8 px cells.
+    public static final byte GROUND = 0;
+    public static final byte WALL = 1;
+    public static final byte SHOPKEEPER = 2;
+    public static final byte MONSTER = 81;
+    public static final int TILE = 8;
+
+    /**
+     * Map 1, a row a string: '#' wall, 'S' the shopkeeper, 'M' a monster. The two-cell wall at the
+     * edges keeps the hero two cells from every edge, as FightScene's victory scan needs.
+     */
+    public static final String[] MAP1 = {
+	"################",
+	"################",
+	"##............##",
+	"##.S........M.##",
+	"##............##",
+	"##....####....##",
+	"##.......#....##",
+	"##.......#....##",
+	"##.......M....##",
+	"##............##",
+	"##.M..........##",
+	"##.....###....##",
+	"##..........M.##",
+	"##....M.......##",
+	"################",
+	"################"
+    };
+
+    public byte mapIndex;
+    public byte[][] mapTiles;
+    public byte heroTileX;
+    public byte heroTileY;
+
+    // map.png: ground and wall tiles; npc.png: the shopkeeper and a monster; hero.png: the hero.
+    public Image mapImage;
+    public Image heroImage;
+    public Image npcImage;
+
+    public GameView() {
+	itemMenu = new ItemMenu(this);
+	fight = new FightScene(this);
+	newGame();
+	mapImage = loadImage("map");
+	heroImage = loadImage("hero");
+	npcImage = loadImage("npc");
+	active = true;
+	new Thread(this).start();
+    }
+
+    /**
+     * The hero's values and the map at the start of a new game.
+     */
+    public final void newGame() {
+	level = 1;
+	exp = 0;
+	nextLevelExp = (short) (5 * (level + 1));
+	weaponBonus = 1;
+	weaponAttack = 10;
+	armorBonus = 1;
+	armorDefense = 6;
+	maxHp = hp = 50;
+	maxMp = mp = 10;
+	gold = 20;
+	mapIndex = 1;
+	mapTiles = new byte[MAP1[0].length()][MAP1.length];
+	for (int y = 0; y < MAP1.length; ++y) {
+	    for (int x = 0; x < MAP1[y].length(); ++x) {
+		char c = MAP1[y].charAt(x);
+		mapTiles[x][y] = c == '#' ? WALL : c == 'S' ? SHOPKEEPER : c == 'M' ? MONSTER : GROUND;
+	    }
+	}
+	heroTileX = 6;
+	heroTileY = 3;
+    }
+
+    /**
+     * Loads /res/NAME.png, or gives null when it can't.
+     */
+    public static Image loadImage(String name) {
+	try {
+	    return Image.createImage("/res/" + name + ".png");
+	} catch (Exception e) {
+	    return null;
+	}
+    }
+
+    /**
+     * Paints a framed box: a filled body inside a black and a white border.
+     */
+    public static void drawPanel(Graphics g, int x, int y, int w, int h) {
+	g.setClip(x, y, w, h);
+	g.setColor(0x2695D3);
+	g.fillRect(x, y, w, h);
+	g.setColor(0x000000);
+	g.drawRect(x, y, w - 1, h - 1);
+	g.setColor(0xffffff);
+	g.drawRect(x + 1, y + 1, w - 3, h - 3);
+    }
+
+    public final void run() {
+	while (active) {
+	    repaint();
+	    try {
+		Thread.sleep(30);
+	    } catch (Exception e) {}
+	}
+    }
+
+    public final void paint(Graphics g) {
+	g.setClip(0, 0, 128, 128);
+	g.setColor(0x000000);
+	g.fillRect(0, 0, 128, 128);
+	if (gameState == 1) {
+	    paintMap(g);
+	}
+    }
+
+    private void paintMap(Graphics g) {
+	for (int x = 0; x < mapTiles.length; ++x) {
+	    for (int y = 0; y < mapTiles[x].length; ++y) {
+		byte tile = mapTiles[x][y];
+		drawTile(g, mapImage, tile == WALL ? 1 : 0, x, y);
+		if (tile == SHOPKEEPER || tile == MONSTER) {
+		    drawTile(g, npcImage, tile == SHOPKEEPER ? 0 : 1, x, y);
+		}
+	    }
+	}
+	drawTile(g, heroImage, 0, heroTileX, heroTileY);
+	g.setClip(0, 0, 128, 128);
+    }
+
+    /**
+     * Draws frame k of a strip of 8 px frames on cell (x, y).
+     */
+    private static void drawTile(Graphics g, Image strip, int k, int x, int y) {
+	g.setClip(x * TILE, y * TILE, TILE, TILE);
+	g.drawImage(strip, (x - k) * TILE, y * TILE, Graphics.LEFT | Graphics.TOP);
+    }
+
+    public final void keyPressed(int key) {
+	int action = getGameAction(key);
+	if (key == -6) {
+	    okPressed = true;
+	} else if (key == -7) {
+	    backPressed = true;
+	} else if (action == UP || key == KEY_NUM2) {
+	    upPressed = true;
+	} else if (action == DOWN || key == KEY_NUM8) {
+	    downPressed = true;
+	} else if (action == LEFT || key == KEY_NUM4) {
+	    leftPressed = true;
+	} else if (action == RIGHT || key == KEY_NUM6) {
+	    rightPressed = true;
+	} else if (action == FIRE) {
+	    okPressed = true;
+	}
+    }
+}

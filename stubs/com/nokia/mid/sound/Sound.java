@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the phone's Nokia UI API (com.nokia.mid.sound.Sound), which no package registry
+ * serves. The phone's tone player is a device: this stand-in plays nothing and only keeps what it
+ * was handed, so that the game runs in MicroEmulator.
+ */
+package com.nokia.mid.sound;
+
+public class Sound {
+
+    /** The tone data and its format, as handed in. */
+    public final byte[] data;
+    public final int type;
+
+    public Sound(byte[] data, int type) {
+        this.data = data;
+        this.type = type;
+    }
+}
