@@ -7,6 +7,8 @@ import com.nokia.mid.ui.FullCanvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import src.RpgMidlet;
+
 /**
  * The game canvas on a fixed 128x128 area: the map with the hero on it and, through FightScene and
  * ItemMenu, the fight, the item menu and the shop. Key presses only set the pressed-key flags below;
@@ -166,12 +168,55 @@ public final class GameView extends FullCanvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
+	// The screen beyond the game's 128x128 is cleared too: the fight's sprites reach past it.
+	g.setClip(0, 0, getWidth(), getHeight());
+	g.setColor(0xffffff);
+	g.fillRect(0, 0, getWidth(), getHeight());
 	g.setClip(0, 0, 128, 128);
 	g.setColor(0x000000);
 	g.fillRect(0, 0, 128, 128);
 	if (gameState == 1) {
-	    paintMap(g);
+	    walk();
 	}
+	if (gameState == 1) {
+	    paintMap(g);
+	} else if (gameState == 3) {
+	    fight.draw(g);
+	} else if (gameState == 51) {
+	    drawPanel(g, 24, 44, 80, 40);
+	    g.setClip(0, 0, 128, 128);
+	    g.setFont(MenuCanvas.menuFont);
+	    g.setColor(0xffffff);
+	    g.drawString("\u6e38\u620f\u7ed3\u675f", 64, 56, Graphics.HCENTER | Graphics.TOP);
+	}
+    }
+
+    /**
+     * One step a press; walls and people block. A step toward a monster starts a fight and leaves
+     * the hero where he is, beside it.
+     */
+    private void walk() {
+	int dx = leftPressed ? -1 : rightPressed ? 1 : 0;
+	int dy = dx != 0 ? 0 : upPressed ? -1 : downPressed ? 1 : 0;
+	upPressed = downPressed = leftPressed = rightPressed = okPressed = backPressed = false;
+	byte tile = mapTiles[heroTileX + dx][heroTileY + dy];
+	if (tile == MONSTER) {
+	    fight.loadFight((random.nextInt() >>> 1) % 7);
+	    gameState = 3;
+	} else if (tile == GROUND) {
+	    heroTileX += dx;
+	    heroTileY += dy;
+	}
+    }
+
+    /**
+     * After a lost fight, any key leaves the game for the title, where a new game can start.
+     */
+    private void backToTitle() {
+	active = false;
+	MenuCanvas.stopped = false;
+	RpgMidlet.mainMenu.menuImage = loadImage("menu");
+	RpgMidlet.display.setCurrent(RpgMidlet.mainMenu);
     }
 
     private void paintMap(Graphics g) {
@@ -197,6 +242,10 @@ public final class GameView extends FullCanvas implements Runnable {
     }
 
     public final void keyPressed(int key) {
+	if (gameState == 51) {
+	    backToTitle();
+	    return;
+	}
 	int action = getGameAction(key);
 	if (key == -6) {
 	    okPressed = true;

@@ -43,11 +43,7 @@ final class Phone {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause(5);
         }
     }
 
@@ -57,6 +53,69 @@ final class Phone {
         ((MenuCanvas) current()).keyPressed(-5);
         waitFor("the map", () -> current() instanceof GameView && ((GameView) current()).gameState == 1);
         return (GameView) current();
+    }
+
+    /** The game on the map: the one running, or a new one from the title. */
+    static GameView game() {
+        start();
+        if (current() instanceof MenuCanvas) {
+            return newGame();
+        }
+        GameView game = (GameView) current();
+        waitFor("the map", () -> game.gameState == 1);
+        return game;
+    }
+
+    /** A key press, and the frame that handles it (its flag is cleared first, then it acts). */
+    static void press(GameView game, int key) {
+        game.keyPressed(key);
+        waitFor("key " + key + " to be handled", () -> !(game.upPressed || game.downPressed
+                || game.leftPressed || game.rightPressed || game.okPressed || game.backPressed));
+        pause(20);
+    }
+
+    static void pause(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Puts the hero beside a monster still on the map (one is put back where the map had one when
+     * none is left) and steps toward it; gives the monster's cell once the fight's menu is up.
+     */
+    static int[] meetMonster(GameView game) {
+        int[][] steps = {{-1, 0, -4}, {1, 0, -3}, {0, -1, -2}, {0, 1, -1}};
+        for (int pass = 0; pass < 2; ++pass) {
+            for (int x = 0; x < game.mapTiles.length; ++x) {
+                for (int y = 0; y < game.mapTiles[x].length; ++y) {
+                    if (pass == 1 && GameView.MAP1[y].charAt(x) == 'M') {
+                        game.mapTiles[x][y] = GameView.MONSTER;
+                    }
+                    for (int[] step : steps) {
+                        if (game.mapTiles[x][y] == GameView.MONSTER
+                                && game.mapTiles[x + step[0]][y + step[1]] == GameView.GROUND) {
+                            game.heroTileX = (byte) (x + step[0]);
+                            game.heroTileY = (byte) (y + step[1]);
+                            press(game, step[2]);
+                            waitFor("the fight", () -> game.gameState == 3 && game.fight.state == 1);
+                            return new int[] {x, y};
+                        }
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no monster");
+    }
+
+    /** The enemy falls; confirming the reward screen brings the map back. */
+    static void endFight(GameView game) {
+        game.fight.enemies[0][4] = 0;
+        waitFor("the reward screen", () -> game.fight.state == 52);
+        press(game, -5);
+        waitFor("the map", () -> game.gameState == 1);
     }
 
     /** One frame of the canvas, painted into an image; its 0xRRGGBB pixel at (x, y). */
