@@ -62,6 +62,11 @@ public class RpgMidlet extends MIDlet {
     }
 
     public static void startGame() {
+	// loaded is the music switch, toggled on the title's text pages: the title's tune plays.
+	if (loaded) {
+	    mainMenu.mob.play(1);
+	}
+
 	// Switch to the game view.
 	gameView = new GameView();
 	display.setCurrent(gameView);

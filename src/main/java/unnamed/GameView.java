@@ -1,11 +1,16 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
 
 import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import src.RpgMidlet;
 
@@ -24,7 +29,7 @@ public final class GameView extends FullCanvas implements Runnable {
     public static Random random = new Random();
 
     /**
-     * 1 on the map, 3 fighting, 51 after a lost fight.
+     * 1 on the map, 2 the game menu, 3 fighting, 4 the item menu, 5 the shop, 51 after a lost fight.
      */
     public byte gameState;
 
@@ -39,6 +44,20 @@ public final class GameView extends FullCanvas implements Runnable {
     public boolean rightPressed;
     public boolean okPressed;
     public boolean backPressed;
+
+    /**
+     * The game menu's entries, the one picked, and whether 存档 has saved since it opened.
+     */
+    public static String[] menuNames = {
+	"\u7269\u54c1", "\u5b58\u6863"
+    };
+    public byte menuCursor;
+    public boolean saved;
+
+    /**
+     * The record store that holds the saved game, in one record.
+     */
+    public static final String SAVE_STORE = "save";
 
     public FightScene fight;
     public ItemMenu itemMenu;
@@ -100,7 +119,11 @@ public final class GameView extends FullCanvas implements Runnable {
     public GameView() {
 	itemMenu = new ItemMenu(this);
 	fight = new FightScene(this);
+	// 继续游戏 (running) loads the saved game; with no record it is a new game.
 	newGame();
+	if (RpgMidlet.running) {
+	    load();
+	}
 	mapImage = loadImage("map");
 	heroImage = loadImage("hero");
 	npcImage = loadImage("npc");
@@ -132,6 +155,88 @@ public final class GameView extends FullCanvas implements Runnable {
 	}
 	heroTileX = 6;
 	heroTileY = 3;
+    }
+
+    /**
+     * Writes what the player has and where he stands to the record store.
+     */
+    public final void save() {
+	try {
+	    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	    DataOutputStream out = new DataOutputStream(bytes);
+	    out.writeByte(weaponAttack);
+	    out.writeByte(weaponBonus);
+	    out.writeByte(armorDefense);
+	    out.writeByte(armorBonus);
+	    out.writeShort(hp);
+	    out.writeShort(maxHp);
+	    out.writeShort(mp);
+	    out.writeShort(maxMp);
+	    out.writeInt(gold);
+	    out.writeByte(level);
+	    out.writeShort(exp);
+	    out.writeShort(nextLevelExp);
+	    for (int i = 0; i < 4; ++i) {
+		out.writeByte(itemMenu.weaponCounts[i][0]);
+		out.writeByte(itemMenu.armorCounts[i][0]);
+	    }
+	    out.writeByte(itemMenu.potionCounts[0][0]);
+	    out.writeByte(itemMenu.potionCounts[1][0]);
+	    out.writeByte(mapIndex);
+	    out.writeByte(heroTileX);
+	    out.writeByte(heroTileY);
+	    for (int x = 0; x < mapTiles.length; ++x) {
+		out.write(mapTiles[x]);
+	    }
+	    byte[] data = bytes.toByteArray();
+	    RecordStore store = RecordStore.openRecordStore(SAVE_STORE, true);
+	    if (store.getNumRecords() == 0) {
+		store.addRecord(data, 0, data.length);
+	    } else {
+		store.setRecord(1, data, 0, data.length);
+	    }
+	    store.closeRecordStore();
+	    saved = true;
+	} catch (Exception e) {
+	    System.out.println("save error: " + e);
+	}
+    }
+
+    /**
+     * Reads the saved game back, in the order save wrote it; with no record nothing changes.
+     */
+    private void load() {
+	try {
+	    RecordStore store = RecordStore.openRecordStore(SAVE_STORE, false);
+	    DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+	    store.closeRecordStore();
+	    weaponAttack = in.readByte();
+	    weaponBonus = in.readByte();
+	    armorDefense = in.readByte();
+	    armorBonus = in.readByte();
+	    hp = in.readShort();
+	    maxHp = in.readShort();
+	    mp = in.readShort();
+	    maxMp = in.readShort();
+	    gold = in.readInt();
+	    level = in.readByte();
+	    exp = in.readShort();
+	    nextLevelExp = in.readShort();
+	    for (int i = 0; i < 4; ++i) {
+		itemMenu.weaponCounts[i][0] = in.readByte();
+		itemMenu.armorCounts[i][0] = in.readByte();
+	    }
+	    itemMenu.potionCounts[0][0] = in.readByte();
+	    itemMenu.potionCounts[1][0] = in.readByte();
+	    mapIndex = in.readByte();
+	    heroTileX = in.readByte();
+	    heroTileY = in.readByte();
+	    for (int x = 0; x < mapTiles.length; ++x) {
+		in.readFully(mapTiles[x]);
+	    }
+	} catch (Exception e) {
+	    // No saved game: the new game stays.
+	}
     }
 
     /**
@@ -175,11 +280,35 @@ public final class GameView extends FullCanvas implements Runnable {
 	g.setClip(0, 0, 128, 128);
 	g.setColor(0x000000);
 	g.fillRect(0, 0, 128, 128);
-	if (gameState == 1) {
+	if (gameState == 1 && !paused) {
 	    walk();
+	} else if (gameState == 2) {
+	    gameMenu();
 	}
-	if (gameState == 1) {
+	if (gameState == 1 || gameState == 2) {
 	    paintMap(g);
+	    g.setFont(MenuCanvas.menuFont);
+	}
+	if (gameState == 1 && paused) {
+	    drawPanel(g, 34, 54, 60, 20);
+	    g.setClip(0, 0, 128, 128);
+	    g.setColor(0xffffff);
+	    g.drawString("\u6682\u505c", 64, 57, Graphics.HCENTER | Graphics.TOP);
+	} else if (gameState == 2) {
+	    drawPanel(g, 34, 36, 60, 56);
+	    g.setClip(0, 0, 128, 128);
+	    for (int i = 0; i < menuNames.length; ++i) {
+		g.setColor(menuCursor == i ? 16711680 : 16777215);
+		g.drawString(menuNames[i], 64, 42 + i * 16, Graphics.HCENTER | Graphics.TOP);
+	    }
+	    if (saved) {
+		g.setColor(16711680);
+		g.drawString("\u5df2\u5b58\u6863.", 64, 74, Graphics.HCENTER | Graphics.TOP);
+	    }
+	} else if (gameState == 4) {
+	    itemMenu.paintItemMenu(g);
+	} else if (gameState == 5) {
+	    itemMenu.paintShopMenu(g);
 	} else if (gameState == 3) {
 	    fight.draw(g);
 	} else if (gameState == 51) {
@@ -198,6 +327,13 @@ public final class GameView extends FullCanvas implements Runnable {
     private void walk() {
 	int dx = leftPressed ? -1 : rightPressed ? 1 : 0;
 	int dy = dx != 0 ? 0 : upPressed ? -1 : downPressed ? 1 : 0;
+	// The centre key talks to the shopkeeper beside the hero: his shop opens.
+	if (okPressed && (mapTiles[heroTileX - 1][heroTileY] == SHOPKEEPER
+		|| mapTiles[heroTileX + 1][heroTileY] == SHOPKEEPER
+		|| mapTiles[heroTileX][heroTileY - 1] == SHOPKEEPER
+		|| mapTiles[heroTileX][heroTileY + 1] == SHOPKEEPER)) {
+	    gameState = 5;
+	}
 	upPressed = downPressed = leftPressed = rightPressed = okPressed = backPressed = false;
 	byte tile = mapTiles[heroTileX + dx][heroTileY + dy];
 	if (tile == MONSTER) {
@@ -207,6 +343,23 @@ public final class GameView extends FullCanvas implements Runnable {
 	    heroTileX += dx;
 	    heroTileY += dy;
 	}
+    }
+
+    /**
+     * The game menu: up and down pick 物品 (the item menu) or 存档 (save); the right soft key closes
+     * it.
+     */
+    private void gameMenu() {
+	if (backPressed) {
+	    gameState = 1;
+	} else if (okPressed && menuCursor == 0) {
+	    gameState = 4;
+	} else if (okPressed) {
+	    save();
+	} else if (upPressed || downPressed) {
+	    menuCursor = (byte) (1 - menuCursor);
+	}
+	upPressed = downPressed = leftPressed = rightPressed = okPressed = backPressed = false;
     }
 
     /**
@@ -244,6 +397,16 @@ public final class GameView extends FullCanvas implements Runnable {
     public final void keyPressed(int key) {
 	if (gameState == 51) {
 	    backToTitle();
+	    return;
+	}
+	if (paused) {
+	    paused = false;
+	    return;
+	}
+	if (key == -6 && gameState == 1) {
+	    menuCursor = 0;
+	    saved = false;
+	    gameState = 2;
 	    return;
 	}
 	int action = getGameAction(key);

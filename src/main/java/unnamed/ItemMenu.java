@@ -660,7 +660,7 @@ public final class ItemMenu {
 		    if (cursor == i) {
 			g.setColor(16711680);
 		    }
-		    g.drawString(new StringBuffer(String.valueOf(potionNames[i])).append("5").toString(), lineX, lineY, Graphics.LEFT | Graphics.TOP);
+		    g.drawString(new StringBuffer(String.valueOf(potionNames[i])).append("10").toString(), lineX, lineY, Graphics.LEFT | Graphics.TOP);
 
 		    lineX += 50;
 		    if (lineX > 100) {

@@ -23,13 +23,25 @@ final class Phone {
 
     static MIDlet midlet;
 
-    static synchronized MIDlet start() {
+    static MIDlet start() {
+        return start("memory");
+    }
+
+    /** The MIDlet, started once with record stores kept in memory or, with "file", on disk. */
+    static synchronized MIDlet start(String rms) {
         if (midlet == null) {
-            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "src.RpgMidlet"});
+            Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "src.RpgMidlet"});
             midlet = MIDletBridge.getCurrentMIDlet();
             waitFor("the first screen", () -> current() != null);
         }
         return midlet;
+    }
+
+    /** The player quits (the MIDlet ends) and starts the MIDlet again. */
+    static void restart(String rms) {
+        midlet.notifyDestroyed();
+        midlet = null;
+        start(rms);
     }
 
     static Displayable current() {
