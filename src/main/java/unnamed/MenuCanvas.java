@@ -55,9 +55,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
             // The clip keeps the entry label inside the 60x20 strip at the bottom of the menu
             // image.
             g.setClip(38,110,60,20);
-            // Only entries 0 to 4 of the table can appear here, because index wraps within that
-            // range.
-            g.drawString(tstr[index],40,110,20);
+            // The five entries are rows 0, 1, 3, 4 and 5 of the table; row 2 has no entry.
+            g.drawString(tstr[index < 2 ? index : index + 1],40,110,20);
         }
         else {
             g.setFont(menuFont);

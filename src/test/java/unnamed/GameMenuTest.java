@@ -57,6 +57,7 @@ public class GameMenuTest {
         assertEquals("\u4f59\u989d\u4e0d\u8db3", game.itemMenu.message.toString());
         assertTrue(game.itemMenu.msgTimer < 10);
         Phone.press(game, -2);
+        assertTrue(Phone.texts(game).contains("生命水10"));
         Phone.press(game, -2);
         Phone.press(game, -5);
         assertEquals(1, game.gameState);

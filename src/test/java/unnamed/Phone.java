@@ -5,8 +5,12 @@ import static org.junit.Assert.fail;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -128,6 +132,38 @@ final class Phone {
         waitFor("the reward screen", () -> game.fight.state == 52);
         press(game, -5);
         waitFor("the map", () -> game.gameState == 1);
+    }
+
+    /** The texts that one frame of the canvas draws. */
+    static List<String> texts(Canvas canvas) {
+        List<String> texts = new ArrayList<>();
+        Graphics screen = new Graphics() {
+            // Everything but text is left undrawn.
+            @Override
+            public void setColor(int rgb) {}
+            @Override
+            public void setFont(javax.microedition.lcdui.Font font) {}
+            @Override
+            public void setClip(int x, int y, int w, int h) {}
+            @Override
+            public void fillRect(int x, int y, int w, int h) {}
+            @Override
+            public void drawRect(int x, int y, int w, int h) {}
+            @Override
+            public void drawLine(int x1, int y1, int x2, int y2) {}
+            @Override
+            public void drawImage(Image image, int x, int y, int anchor) {}
+            @Override
+            public void drawString(String text, int x, int y, int anchor) {
+                texts.add(text);
+            }
+        };
+        if (canvas instanceof GameView) {
+            ((GameView) canvas).paint(screen);
+        } else {
+            ((MenuCanvas) canvas).paint(screen);
+        }
+        return texts;
     }
 
     /** One frame of the canvas, painted into an image; its 0xRRGGBB pixel at (x, y). */
