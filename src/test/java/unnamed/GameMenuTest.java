@@ -84,14 +84,7 @@ public class GameMenuTest {
         MenuCanvas title = RpgMidlet.mainMenu;
         assertFalse(RpgMidlet.loaded);
         assertEquals(0, title.mob.loops);
-        game.hp = 1;
-        game.weaponAttack = 0;
-        Phone.meetMonster(game);
-        Phone.press(game, -5);
-        Phone.press(game, -5);
-        Phone.waitFor("the end of the game", () -> game.gameState == 51);
-        game.keyPressed(-5);
-        Phone.waitFor("the title", () -> Phone.current() == title);
+        Phone.loseFight(game);
         title.keyPressed(-4);
         title.keyPressed(-4);
         title.keyPressed(-5);

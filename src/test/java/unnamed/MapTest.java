@@ -47,14 +47,7 @@ public class MapTest {
     @Test
     public void aLostFightLeadsToTheTitleAndANewGame() {
         GameView game = Phone.game();
-        game.weaponAttack = 0;
-        game.hp = 1;
-        Phone.meetMonster(game);
-        Phone.press(game, -5);
-        Phone.press(game, -5);
-        Phone.waitFor("the end of the game", () -> game.gameState == 51);
-        game.keyPressed(-5);
-        Phone.waitFor("the title", () -> Phone.current() instanceof MenuCanvas);
+        Phone.loseFight(game);
         assertFalse(GameView.active);
         assertFalse(MenuCanvas.stopped);
         assertNotNull(((MenuCanvas) Phone.current()).menuImage);

@@ -134,6 +134,18 @@ final class Phone {
         waitFor("the map", () -> game.gameState == 1);
     }
 
+    /** A fight lost from the map, then a key: the title is back. */
+    static void loseFight(GameView game) {
+        game.weaponAttack = 0;
+        game.hp = 1;
+        meetMonster(game);
+        press(game, -5);
+        press(game, -5);
+        waitFor("the end of the game", () -> game.gameState == 51);
+        game.keyPressed(-5);
+        waitFor("the title", () -> current() instanceof MenuCanvas);
+    }
+
     /** The texts that one frame of the canvas draws. */
     static List<String> texts(Canvas canvas) {
         List<String> texts = new ArrayList<>();
