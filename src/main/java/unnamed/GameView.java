@@ -328,13 +328,15 @@ public final class GameView extends FullCanvas implements Runnable {
 	int dx = leftPressed ? -1 : rightPressed ? 1 : 0;
 	int dy = dx != 0 ? 0 : upPressed ? -1 : downPressed ? 1 : 0;
 	// The centre key talks to the shopkeeper beside the hero: his shop opens.
-	if (okPressed && (mapTiles[heroTileX - 1][heroTileY] == SHOPKEEPER
+	boolean talk = okPressed && (mapTiles[heroTileX - 1][heroTileY] == SHOPKEEPER
 		|| mapTiles[heroTileX + 1][heroTileY] == SHOPKEEPER
 		|| mapTiles[heroTileX][heroTileY - 1] == SHOPKEEPER
-		|| mapTiles[heroTileX][heroTileY + 1] == SHOPKEEPER)) {
-	    gameState = 5;
-	}
+		|| mapTiles[heroTileX][heroTileY + 1] == SHOPKEEPER);
 	upPressed = downPressed = leftPressed = rightPressed = okPressed = backPressed = false;
+	if (talk) {
+	    gameState = 5;
+	    return;
+	}
 	byte tile = mapTiles[heroTileX + dx][heroTileY + dy];
 	if (tile == MONSTER) {
 	    fight.loadFight((random.nextInt() >>> 1) % 7);
