@@ -17,7 +17,7 @@ import src.RpgMidlet;
 /**
  * The game canvas on a fixed 128x128 area: the map with the hero on it and, through FightScene and
  * ItemMenu, the fight, the item menu and the shop. Key presses only set the pressed-key flags below;
- * whoever handles a flag clears it.
+ * whoever handles a flag clears it, and the next press drops one left unhandled.
  */
 public final class GameView extends FullCanvas implements Runnable {
 
@@ -411,6 +411,8 @@ public final class GameView extends FullCanvas implements Runnable {
 	    gameState = 2;
 	    return;
 	}
+	// A new press replaces any flag that the screen showing left unhandled, so it acts nowhere later.
+	upPressed = downPressed = leftPressed = rightPressed = okPressed = backPressed = false;
 	int action = getGameAction(key);
 	if (key == -6) {
 	    okPressed = true;

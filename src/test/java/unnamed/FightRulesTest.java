@@ -97,4 +97,21 @@ public class FightRulesTest {
         }
         Phone.endFight(game);
     }
+
+    @Test
+    public void aKeyTheActionMenuLeavesUnreadDoesNotCloseTheItemMenu() {
+        GameView game = Phone.game();
+        Phone.meetMonster(game);
+        FightScene fight = game.fight;
+        game.keyPressed(-7);
+        Phone.pause(100);
+        game.keyPressed(-1);
+        Phone.pause(100);
+        Phone.press(game, -5);
+        Phone.pause(200);
+        assertEquals(2, fight.state);
+        Phone.press(game, -7);
+        assertEquals(1, fight.state);
+        Phone.endFight(game);
+    }
 }
