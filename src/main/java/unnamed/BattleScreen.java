@@ -188,9 +188,9 @@ public final class BattleScreen {
          this.game.leftHeld = false;
          if(this.state == 1)
          {
-        	 // With 1 mp or less the cursor toggles between 0 and 2, so the skill tab cannot be
-        	 // reached.
-        	 if (this.game.mp <= 1) 
+        	 // With 3 mp or less, below the cheapest skill's 4, the cursor toggles between 0 and 2,
+        	 // so the skill tab cannot be reached.
+        	 if (this.game.mp <= 3) 
              {this.cursor = this.cursor == 0 ? (byte) ( menuTabs.length - 1) : 0;}
         	 else { this.cursor--;this.cursor = this.cursor<0?(byte) (menuTabs.length-1): this.cursor;}
         	 
@@ -205,12 +205,13 @@ public final class BattleScreen {
         	           }}
          }else if(this.state == 6)
          {
-        	 // The skill list length follows mp: 2 or 3 pins the cursor to the first skill, 4 to 6
-        	 // wraps over the first three, and 7 or more wraps over all five.
-        	 if(this.game.mp>1&&this.game.mp<4) this.cursor = 0;
+        	 // The skill list length follows mp and the skills' costs (4, 5, 6, 8, 10): 4 or 5 pins
+        	 // the cursor to the first skill, 6 to 9 wraps over the first three, and 10 or more wraps
+        	 // over all five.
+        	 if(this.game.mp>3&&this.game.mp<6) this.cursor = 0;
         	 else {
-        		 this.cursor--; this.cursor = this.game.mp > 3 && this.game.mp < 7? this.cursor<0?(byte) (skillNames.length-3): this.cursor:this.cursor;
-                 this.cursor = this.game.mp > 6? this.cursor<0?(byte) (skillNames.length-1): this.cursor:this.cursor;  		 
+        		 this.cursor--; this.cursor = this.game.mp > 5 && this.game.mp < 10? this.cursor<0?(byte) (skillNames.length-3): this.cursor:this.cursor;
+                 this.cursor = this.game.mp > 9? this.cursor<0?(byte) (skillNames.length-1): this.cursor:this.cursor;  		 
         	 }
         	 }
          else if(this.state == 2)
@@ -224,7 +225,7 @@ public final class BattleScreen {
          this.game.rightHeld = false;
          if(this.state == 1)
          {
-        	 if (this.game.mp <= 1) {
+        	 if (this.game.mp <= 3) {
                  this.cursor = this.cursor == 0 ? (byte) (menuTabs.length-1) : 0;
               } else {
                  this.cursor++;
@@ -242,10 +243,10 @@ public final class BattleScreen {
         		  }
         }else if(this.state == 6)
         {
-        	 if(this.game.mp>1&&this.game.mp<4) this.cursor = 0;
+        	 if(this.game.mp>3&&this.game.mp<6) this.cursor = 0;
         	 else {
-        		 this.cursor++; this.cursor = this.game.mp > 3 && this.game.mp < 7? this.cursor>skillNames.length-3?(byte) 0: this.cursor:this.cursor;
-                 this.cursor = this.game.mp > 6? this.cursor>skillNames.length-1?(byte) 0: this.cursor:this.cursor;
+        		 this.cursor++; this.cursor = this.game.mp > 5 && this.game.mp < 10? this.cursor>skillNames.length-3?(byte) 0: this.cursor:this.cursor;
+                 this.cursor = this.game.mp > 9? this.cursor>skillNames.length-1?(byte) 0: this.cursor:this.cursor;
         	 }
         }
          else if(this.state == 2)
@@ -256,9 +257,13 @@ public final class BattleScreen {
          
       } else if(this.game.softKeyHeld) {
          // The soft key backs out of target selection, the skill list or a running attack to the
-         // main menu.
-         this.game.downHeld = false;
+         // main menu; an attack's animation starts again from its first frame next time.
+         this.game.softKeyHeld = false;
          switch(this.state) {
+          case 2:
+             // Set again for the item screen, which leaves on this key.
+             this.game.softKeyHeld = true;
+             break;
          	case 3:
         	 state = (byte)1;
         	 this.cursor = 0;
@@ -268,11 +273,15 @@ public final class BattleScreen {
              state = (byte)1;
              this.cursor = 0;
              this.skillMode = false;
+             this.frame = (byte)0;
+             this.tick = (byte)0;
              break;
           case 5:
              state = (byte)1;
              this.cursor = 0;
              this.skillMode = false;
+             this.frame = (byte)0;
+             this.tick = (byte)0;
              break;
           case 6:
              state = (byte)1;

@@ -371,6 +371,8 @@ public final class GameView extends FullCanvas implements Runnable {
 	active = false;
 	MenuCanvas.stopped = false;
 	RpgMidlet.mainMenu.menuImage = loadImage("menu");
+	RpgMidlet.mainMenu.thread = new Thread(RpgMidlet.mainMenu);
+	RpgMidlet.mainMenu.thread.start();
 	RpgMidlet.display.setCurrent(RpgMidlet.mainMenu);
     }
 

@@ -66,7 +66,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 g.setColor(0xffffff);
                 g.setClip(0,0,128,128);
                 // Help page: row k of the table is drawn at y = 15*(k-13) - newLine*15. At newLine
-                // 8, row 26 lands at 195-120 = 75.
+                // 8, row 27 lands at 210-120 = 90.
                 g.drawString(tstr[13],0,0 - newLine * 15,0);
                 g.drawString(tstr[14],0, 15 - newLine * 15,0);
                 g.drawString(tstr[15],0, 30 - newLine * 15,0);
@@ -90,6 +90,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 g.drawString(tstr[25],0, 180 - newLine * 15,0);}
                 if (newLine>6){
                 g.drawString(tstr[26],0, 195 - newLine * 15,0);}
+                if (newLine>7){
+                g.drawString(tstr[27],0, 210 - newLine * 15,0);}
                 // The down arrow shows while more can be scrolled, and the up arrow shows once the
                 // page has left the top.
                 if (newLine<8){
@@ -123,8 +125,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
     @Override
     public final void run() {
-        // Repaints about every 30 ms for as long as the midlet runs.
-        while (true) {
+        // Repaints about every 30 ms until a game starts and clears the thread field.
+        while (thread != null) {
             repaint();
             System.gc();
             try {
@@ -177,8 +179,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
             } else if (index == 3) {
                 selected = true;
             } else if (index == 4) {
-                midlet.notifyDestroyed();
                 midlet.destroyApp(true);
+                midlet.notifyDestroyed();
             }
             return;
         }
@@ -228,8 +230,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 } else if (index == 3) {
                     selected = true;
                 } else if (index == 4) {
-                    midlet.notifyDestroyed();
                     midlet.destroyApp(true);
+                    midlet.notifyDestroyed();
                 }
                 break;
 

@@ -14,14 +14,14 @@ import javax.microedition.midlet.MIDlet;
 import src.RpgMidlet;
 
 /**
- * Title menu screen. A thread started in the constructor repaints it about every 30 ms, and key
- * presses change the state that paint reads.
+ * Title menu screen. A thread started in the constructor repaints it about every 30 ms until a
+ * game starts, and key presses change the state that paint reads.
  */
 public final class TitleCanvas extends Canvas implements Runnable {
 
     /**
      * Indices 0-5 are the menu entries picked by selected, 6-12 are shown on subscreen 4, and
-     * 13-26 are the scrolling lines of subscreen 3.
+     * 13-27 are the scrolling lines of subscreen 3.
      */
     public static String[] menuItems = new String[]{"开始游戏","继续游戏","游戏设置","游戏帮助","关于游戏","离开游戏","游戏简介："
     ,"已长大成人的主角","想到外面的世界闯荡","却突遇魔军入侵","主角要帮助村民","消灭入侵敌军……","主角的命运将会如何",
@@ -99,8 +99,8 @@ public final class TitleCanvas extends Canvas implements Runnable {
 	        if (selected == 3) {
 	            g.setColor(0xffffff);
 	            g.setClip(0, 0, 176, 204);
-	            // Help lines sit 17 px apart and shift up by cursor*17. At cursor 8, menuItems[26]
-	            // lands at 241-136 = 105.
+	            // Help lines sit 17 px apart and shift up by cursor*17. At cursor 8, menuItems[27]
+	            // lands at 258-136 = 122.
 	            g.drawString(menuItems[13], 0, 20 - cursor * 17, 0);
 	            g.drawString(menuItems[14], 0, 37 - cursor * 17, 0);
 	            g.drawString(menuItems[15], 0, 54 - cursor * 17, 0);
@@ -131,6 +131,9 @@ public final class TitleCanvas extends Canvas implements Runnable {
 	            if (cursor > 6) {
 	                g.drawString(menuItems[26], 0, 241 - cursor * 17, 0);
 	            }
+	            if (cursor > 7) {
+	                g.drawString(menuItems[27], 0, 258 - cursor * 17, 0);
+	            }
 	            // scroll-down arrow
 	            if (cursor < 8) {
 	                // The down arrow is hidden at cursor 8, the last scroll position.
@@ -160,10 +163,10 @@ public final class TitleCanvas extends Canvas implements Runnable {
 	    }
 	
 	/**
-	 * The loop has no exit test, so clearing the thread field does not end it.
+	 * The loop ends once the thread field is cleared, when a game starts.
 	 */
 	public final void run() {
-        while (true) {
+        while (thread != null) {
             repaint();
             // A collection runs on every frame.
             System.gc();
@@ -220,8 +223,8 @@ public final class TitleCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (selected == 5) {
-                    ((MIDlet) midlet).notifyDestroyed();
                     midlet.destroyApp(true);
+                    ((MIDlet) midlet).notifyDestroyed();
                 }
                 return;
             }
@@ -323,8 +326,8 @@ public final class TitleCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (selected == 5) {
-                    ((MIDlet) midlet).notifyDestroyed();
                     midlet.destroyApp(true);
+                    ((MIDlet) midlet).notifyDestroyed();
                     break;
                 }
                 break;

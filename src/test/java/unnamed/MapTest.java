@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -51,6 +52,7 @@ public class MapTest {
         assertFalse(GameView.active);
         assertFalse(MenuCanvas.stopped);
         assertNotNull(((MenuCanvas) Phone.current()).menuImage);
+        assertTrue(((MenuCanvas) Phone.current()).thread.isAlive());
         GameView again = Phone.newGame();
         assertNotSame(game, again);
         assertEquals(again.maxHp, again.hp);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -20,8 +21,11 @@ public class StartTest {
     }
 
     @Test
-    public void b_startingAGameShowsTheHeroOnTheMap() {
+    public void b_startingAGameShowsTheHeroOnTheMapAndEndsTheTitlesLoop() throws InterruptedException {
+        Thread titleLoop = ((MenuCanvas) Phone.current()).thread;
         GameView game = Phone.newGame();
+        titleLoop.join(1000);
+        assertFalse(titleLoop.isAlive());
         assertEquals(GameView.GROUND, game.mapTiles[game.heroTileX][game.heroTileY]);
         int x = game.heroTileX * GameView.TILE + 4;
         int y = game.heroTileY * GameView.TILE + 4;
