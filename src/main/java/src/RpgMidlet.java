@@ -28,9 +28,9 @@ public class RpgMidlet extends MIDlet {
      */
     public static MenuCanvas mainMenu;
 
-    public static boolean loaded;
+    public static boolean musicEnabled;
 
-    public static boolean running;
+    public static boolean continueGame;
 
     /**
      * Create the menu canvas and show it.
@@ -62,8 +62,8 @@ public class RpgMidlet extends MIDlet {
     }
 
     public static void startGame() {
-	// loaded is the music switch, toggled on the title's text pages: the title's tune plays.
-	if (loaded) {
+	// The music switch is toggled on the title's text pages: the title's tune plays.
+	if (musicEnabled) {
 	    mainMenu.mob.play(1);
 	}
 

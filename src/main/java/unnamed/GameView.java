@@ -119,9 +119,9 @@ public final class GameView extends FullCanvas implements Runnable {
     public GameView() {
 	itemMenu = new ItemMenu(this);
 	fight = new FightScene(this);
-	// 继续游戏 (running) loads the saved game; with no record it is a new game.
+	// 继续游戏 (continueGame) loads the saved game; with no record it is a new game.
 	newGame();
-	if (RpgMidlet.running) {
+	if (RpgMidlet.continueGame) {
 	    load();
 	}
 	mapImage = loadImage("map");

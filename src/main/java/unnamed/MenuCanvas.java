@@ -140,9 +140,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         // -6 is the Nokia left soft key. It acts the same as the fire action handled below.
         if (key == -6) {
             if (selected) {
-                // While a text page is open, this key only toggles the loader flag and does not
+                // While a text page is open, this key only toggles the music switch and does not
                 // pick a menu entry.
-                RpgMidlet.loaded = !RpgMidlet.loaded;
+                RpgMidlet.musicEnabled = !RpgMidlet.musicEnabled;
                 return;
             }
 
@@ -154,9 +154,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 // after the game takes over.
                 stopped = true;
                 System.gc();
-                // Entry 0 starts with running false and entry 1 with running true. Both then call
-                // startGame.
-                RpgMidlet.running = false;
+                // Entry 0 starts with continueGame false and entry 1 with continueGame true. Both
+                // then call startGame.
+                RpgMidlet.continueGame = false;
                 RpgMidlet.startGame();
             } else if (index == 0) {
                 menuImage = null;
@@ -164,7 +164,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 GameView.active = false;
                 stopped = true;
                 System.gc();
-                RpgMidlet.running = false;
+                RpgMidlet.continueGame = false;
                 RpgMidlet.startGame();
             } else if (index == 1) {
                 menuImage = null;
@@ -172,7 +172,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 GameView.active = false;
                 stopped = true;
                 System.gc();
-                RpgMidlet.running = true;
+                RpgMidlet.continueGame = true;
                 RpgMidlet.startGame();
             } else if (index == 2) {
                 selected = true;
@@ -197,7 +197,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
             // Game action 8 is FIRE. 1, 6, 5 and 2 are UP, DOWN, RIGHT and LEFT.
             case 8:
                 if (selected) {
-                    RpgMidlet.loaded = !RpgMidlet.loaded;
+                    RpgMidlet.musicEnabled = !RpgMidlet.musicEnabled;
                     return;
                 }
 
@@ -207,7 +207,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     GameView.active = false;
                     stopped = true;
                     System.gc();
-                    RpgMidlet.running = false;
+                    RpgMidlet.continueGame = false;
                     RpgMidlet.startGame();
                 } else if (index == 0) {
                     menuImage = null;
@@ -215,7 +215,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     GameView.active = false;
                     stopped = true;
                     System.gc();
-                    RpgMidlet.running = false;
+                    RpgMidlet.continueGame = false;
                     RpgMidlet.startGame();
                 } else if (index == 1) {
                     menuImage = null;
@@ -223,7 +223,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     GameView.active = false;
                     stopped = true;
                     System.gc();
-                    RpgMidlet.running = true;
+                    RpgMidlet.continueGame = true;
                     RpgMidlet.startGame();
                 } else if (index == 2) {
                     selected = true;

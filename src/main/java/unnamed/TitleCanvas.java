@@ -88,7 +88,7 @@ public final class TitleCanvas extends Canvas implements Runnable {
 	        // Only selections 2, 3 and 4 draw content; any other selection leaves a black screen.
 	        if (selected == 2) {
 	            g.setColor(0xffffff);
-	            if (RpgMidlet.loaded) {
+	            if (RpgMidlet.musicEnabled) {
 	                g.drawString("音乐: 开", 60, 90, 20);
 	            } else {
 	                g.drawString("音乐: 关", 60, 90, 20);
@@ -185,17 +185,17 @@ public final class TitleCanvas extends Canvas implements Runnable {
             // On any subscreen, confirm toggles music, even on the help and about pages.
             case 22: {
                 if (showingSubscreen) {
-                    RpgMidlet.loaded = !RpgMidlet.loaded;
+                    RpgMidlet.musicEnabled = !RpgMidlet.musicEnabled;
                     return;
                 }
                 if (selected == 0) {
                     image = null;
                     thread = null;
                     System.gc();
-                    if (RpgMidlet.loaded) {
+                    if (RpgMidlet.musicEnabled) {
                         startMusic();
                     }
-                    RpgMidlet.running = false;
+                    RpgMidlet.continueGame = false;
                     RpgMidlet.startGame();
                     return;
                 }
@@ -203,10 +203,10 @@ public final class TitleCanvas extends Canvas implements Runnable {
                     image = null;
                     thread = null;
                     System.gc();
-                    if (RpgMidlet.loaded) {
+                    if (RpgMidlet.musicEnabled) {
                         startMusic();
                     }
-                    RpgMidlet.running = true;
+                    RpgMidlet.continueGame = true;
                     RpgMidlet.startGame();
                     return;
                 }
@@ -288,17 +288,17 @@ public final class TitleCanvas extends Canvas implements Runnable {
             }
             case 8: {
                 if (showingSubscreen) {
-                    RpgMidlet.loaded = !RpgMidlet.loaded;
+                    RpgMidlet.musicEnabled = !RpgMidlet.musicEnabled;
                     return;
                 }
                 if (selected == 0) {
                     image = null;
                     thread = null;
                     System.gc();
-                    if (RpgMidlet.loaded) {
+                    if (RpgMidlet.musicEnabled) {
                         startMusic();
                     }
-                    RpgMidlet.running = false;
+                    RpgMidlet.continueGame = false;
                     RpgMidlet.startGame();
                     return;
                 }
@@ -306,10 +306,10 @@ public final class TitleCanvas extends Canvas implements Runnable {
                     image = null;
                     thread = null;
                     System.gc();
-                    if (RpgMidlet.loaded) {
+                    if (RpgMidlet.musicEnabled) {
                         startMusic();
                     }
-                    RpgMidlet.running = true;
+                    RpgMidlet.continueGame = true;
                     RpgMidlet.startGame();
                     return;
                 }

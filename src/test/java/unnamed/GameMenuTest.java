@@ -82,7 +82,7 @@ public class GameMenuTest {
     public void theTunePlaysAsAGameStartsWithTheSwitchOn() {
         GameView game = Phone.game();
         MenuCanvas title = RpgMidlet.mainMenu;
-        assertFalse(RpgMidlet.loaded);
+        assertFalse(RpgMidlet.musicEnabled);
         assertEquals(0, title.mob.loops);
         Phone.loseFight(game);
         title.keyPressed(-4);
@@ -90,7 +90,7 @@ public class GameMenuTest {
         title.keyPressed(-5);
         title.keyPressed(-5);
         title.keyPressed(-7);
-        assertTrue(RpgMidlet.loaded);
+        assertTrue(RpgMidlet.musicEnabled);
         Phone.newGame();
         assertEquals(1, title.mob.loops);
     }

@@ -81,11 +81,11 @@ public class TitleTest {
     @Test
     public void d_onATextPageTheConfirmKeysToggleTheSwitchAndPickNothing() {
         MenuCanvas title = open(3);
-        boolean loaded = RpgMidlet.loaded;
+        boolean music = RpgMidlet.musicEnabled;
         title.keyPressed(-5);
-        assertEquals(!loaded, RpgMidlet.loaded);
+        assertEquals(!music, RpgMidlet.musicEnabled);
         title.keyPressed(-6);
-        assertEquals(loaded, RpgMidlet.loaded);
+        assertEquals(music, RpgMidlet.musicEnabled);
         assertTrue(title.selected);
         assertTrue(Phone.current() == title);
         title.keyPressed(-7);
