@@ -64,7 +64,7 @@ public class RpgMidlet extends MIDlet {
     public static void startGame() {
 	// The music switch is toggled on the title's text pages: the title's tune plays.
 	if (musicEnabled) {
-	    mainMenu.mob.play(1);
+	    mainMenu.tune.play(1);
 	}
 
 	// Switch to the game view.

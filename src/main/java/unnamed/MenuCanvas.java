@@ -16,7 +16,7 @@ import src.RpgMidlet;
 public final class MenuCanvas extends FullCanvas implements Runnable {
 
     public MenuCanvas(RpgMidlet parentMidlet) {
-        bytes = new byte[] {
+        tuneData = new byte[] {
             2, 74, 58, 64, 4, 0, -63, 38, 70, 36, 98, 69, -92, 32, -125, 13, 33, 4, -107, -119, 
             88, -107, 105, 8, 17, 105, 8, 17, -119, 88, -104, 105, 8, 24, 105, 8, 
             22, -119, 88, -109, 73, 6, 19, -119, 88, -106, 105, 8, 22, 105, 8, 21, 
@@ -28,9 +28,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
             -119, 54, -112, -126, 12, 52, -124, 14, 69, 36, -30, 69, 32, 0
         };
         menuImage = GameView.loadImage("menu");
-        if (mob == null) {
+        if (tune == null) {
             // Type 1 is the Nokia Sound tone format. The table is passed to it unchanged.
-            mob = new Sound(bytes, 1);
+            tune = new Sound(tuneData, 1);
         }
         midlet = parentMidlet;
         thread = new Thread(this);
@@ -48,7 +48,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         g.setColor(0xffffff);
         g.setClip(0,0,128,128);
         g.fillRect(0,0,128,128);
-        if (!selected){
+        if (!showingSubscreen){
             g.drawImage(menuImage,0,0,20);
             g.setFont(menuFont);
             g.setColor(0xffffff);
@@ -65,40 +65,40 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
             if (index==2){
                 g.setColor(0xffffff);
                 g.setClip(0,0,128,128);
-                // Help page: row k of the table is drawn at y = 15*(k-13) - newLine*15. At newLine
-                // 8, row 27 lands at 210-120 = 90.
-                g.drawString(tstr[13],0,0 - newLine * 15,0);
-                g.drawString(tstr[14],0, 15 - newLine * 15,0);
-                g.drawString(tstr[15],0, 30 - newLine * 15,0);
-                g.drawString(tstr[16],0, 45 - newLine * 15,0);
-                g.drawString(tstr[17],0, 60 - newLine * 15,0);
-                g.drawString(tstr[18],0, 75 - newLine * 15,0);
-                g.drawString(tstr[19],0, 90 - newLine * 15,0);
+                // Help page: row k of the table is drawn at y = 15*(k-13) - scrollLine*15. At
+                // scrollLine 8, row 27 lands at 210-120 = 90.
+                g.drawString(tstr[13],0,0 - scrollLine * 15,0);
+                g.drawString(tstr[14],0, 15 - scrollLine * 15,0);
+                g.drawString(tstr[15],0, 30 - scrollLine * 15,0);
+                g.drawString(tstr[16],0, 45 - scrollLine * 15,0);
+                g.drawString(tstr[17],0, 60 - scrollLine * 15,0);
+                g.drawString(tstr[18],0, 75 - scrollLine * 15,0);
+                g.drawString(tstr[19],0, 90 - scrollLine * 15,0);
                 // Each later row is drawn only once the scroll has moved far enough for it to come
                 // into view.
-                if (newLine>0){
-                g.drawString(tstr[20],0, 105 - newLine * 15,0);}
-                if (newLine>1){
-                g.drawString(tstr[21],0, 120 - newLine * 15,0);}
-                if (newLine>2){
-                g.drawString(tstr[22],0, 135 - newLine * 15,0);}
-                if (newLine>3){
-                g.drawString(tstr[23],0, 150 - newLine * 15,0);}
-                if (newLine>4){
-                g.drawString(tstr[24],0, 165 - newLine * 15,0);}
-                if (newLine>5){
-                g.drawString(tstr[25],0, 180 - newLine * 15,0);}
-                if (newLine>6){
-                g.drawString(tstr[26],0, 195 - newLine * 15,0);}
-                if (newLine>7){
-                g.drawString(tstr[27],0, 210 - newLine * 15,0);}
+                if (scrollLine>0){
+                g.drawString(tstr[20],0, 105 - scrollLine * 15,0);}
+                if (scrollLine>1){
+                g.drawString(tstr[21],0, 120 - scrollLine * 15,0);}
+                if (scrollLine>2){
+                g.drawString(tstr[22],0, 135 - scrollLine * 15,0);}
+                if (scrollLine>3){
+                g.drawString(tstr[23],0, 150 - scrollLine * 15,0);}
+                if (scrollLine>4){
+                g.drawString(tstr[24],0, 165 - scrollLine * 15,0);}
+                if (scrollLine>5){
+                g.drawString(tstr[25],0, 180 - scrollLine * 15,0);}
+                if (scrollLine>6){
+                g.drawString(tstr[26],0, 195 - scrollLine * 15,0);}
+                if (scrollLine>7){
+                g.drawString(tstr[27],0, 210 - scrollLine * 15,0);}
                 // The down arrow shows while more can be scrolled, and the up arrow shows once the
                 // page has left the top.
-                if (newLine<8){
+                if (scrollLine<8){
                 g.drawLine(17,115,19,123);
                 g.drawLine(21,115,19,123);
                 g.drawLine(17,115,21,115);}
-                if (newLine>0){
+                if (scrollLine>0){
                 g.drawLine(23,123,27,123);
                 g.drawLine(23,123,25,115);
                 g.drawLine(25,115,27,123);}
@@ -139,7 +139,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     public final void keyPressed(int key) {
         // -6 is the Nokia left soft key. It acts the same as the fire action handled below.
         if (key == -6) {
-            if (selected) {
+            if (showingSubscreen) {
                 // While a text page is open, this key only toggles the music switch and does not
                 // pick a menu entry.
                 RpgMidlet.musicEnabled = !RpgMidlet.musicEnabled;
@@ -175,9 +175,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 RpgMidlet.continueGame = true;
                 RpgMidlet.startGame();
             } else if (index == 2) {
-                selected = true;
+                showingSubscreen = true;
             } else if (index == 3) {
-                selected = true;
+                showingSubscreen = true;
             } else if (index == 4) {
                 midlet.destroyApp(true);
                 midlet.notifyDestroyed();
@@ -187,16 +187,16 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
         // -7 is the right soft key. It closes a text page and resets the scroll and the selection.
         // The key still goes on to the game-action switch.
-        if (key == -7 && selected) {
-            newLine = 0;
+        if (key == -7 && showingSubscreen) {
+            scrollLine = 0;
             index = 0;
-            selected = false;
+            showingSubscreen = false;
         }
 
         switch (getGameAction(key)) {
             // Game action 8 is FIRE. 1, 6, 5 and 2 are UP, DOWN, RIGHT and LEFT.
             case 8:
-                if (selected) {
+                if (showingSubscreen) {
                     RpgMidlet.musicEnabled = !RpgMidlet.musicEnabled;
                     return;
                 }
@@ -226,9 +226,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     RpgMidlet.continueGame = true;
                     RpgMidlet.startGame();
                 } else if (index == 2) {
-                    selected = true;
+                    showingSubscreen = true;
                 } else if (index == 3) {
-                    selected = true;
+                    showingSubscreen = true;
                 } else if (index == 4) {
                     midlet.destroyApp(true);
                     midlet.notifyDestroyed();
@@ -237,20 +237,20 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
             case 1:
                 // Scrolling applies only to the help page and is clamped to 0..8.
-                if (selected && index == 2) {
-                    newLine--;
-                    if (newLine < 0) {
-                        newLine = 0;
+                if (showingSubscreen && index == 2) {
+                    scrollLine--;
+                    if (scrollLine < 0) {
+                        scrollLine = 0;
                         return;
                     }
                 }
                 break;
 
             case 6:
-                if (selected && index == 2) {
-                    newLine++;
-                    if (newLine > 8) {
-                        newLine = 8;
+                if (showingSubscreen && index == 2) {
+                    scrollLine++;
+                    if (scrollLine > 8) {
+                        scrollLine = 8;
                         return;
                     }
                 }
@@ -258,7 +258,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
             case 5:
                 // Menu selection wraps: right after 4 goes to 0, and left before 0 goes to 4.
-                if (!selected) {
+                if (!showingSubscreen) {
                     index++;
                     if (index > 4) {
                         index = 0;
@@ -268,7 +268,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 2:
-                if (!selected) {
+                if (!showingSubscreen) {
                     index--;
                     if (index < 0) {
                         index = 4;
@@ -279,8 +279,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public Sound mob = null;
-    public byte[] bytes;
+    public Sound tune = null;
+    public byte[] tuneData;
 
     public RpgMidlet midlet;
 
@@ -288,12 +288,12 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     public static Font menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public Thread thread;
-    public byte newLine = 0;
+    public byte scrollLine = 0;
 
     public Image menuImage;
     public byte index;
 
-    public boolean selected;
+    public boolean showingSubscreen;
     // data
     public static String[] tstr = new String[] {            
             "开始游戏",    // 0

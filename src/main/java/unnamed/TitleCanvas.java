@@ -34,7 +34,7 @@ public final class TitleCanvas extends Canvas implements Runnable {
      */
     public static Font font = Font.getFont(64, 0, 8);
     public byte frame = 0;
-    public byte cursor = 0;
+    public byte scrollLine = 0;
     public byte selected;
     public static InputStream midiStream;
     public static Player player = null;
@@ -99,50 +99,50 @@ public final class TitleCanvas extends Canvas implements Runnable {
 	        if (selected == 3) {
 	            g.setColor(0xffffff);
 	            g.setClip(0, 0, 176, 204);
-	            // Help lines sit 17 px apart and shift up by cursor*17. At cursor 8, menuItems[27]
-	            // lands at 258-136 = 122.
-	            g.drawString(menuItems[13], 0, 20 - cursor * 17, 0);
-	            g.drawString(menuItems[14], 0, 37 - cursor * 17, 0);
-	            g.drawString(menuItems[15], 0, 54 - cursor * 17, 0);
-	            g.drawString(menuItems[16], 0, 71 - cursor * 17, 0);
-	            g.drawString(menuItems[17], 0, 88 - cursor * 17, 0);
-	            g.drawString(menuItems[18], 0, 105 - cursor * 17, 0);
-	            g.drawString(menuItems[19], 0, 122 - cursor * 17, 0);
+	            // Help lines sit 17 px apart and shift up by scrollLine*17. At scrollLine 8,
+	            // menuItems[27] lands at 258-136 = 122.
+	            g.drawString(menuItems[13], 0, 20 - scrollLine * 17, 0);
+	            g.drawString(menuItems[14], 0, 37 - scrollLine * 17, 0);
+	            g.drawString(menuItems[15], 0, 54 - scrollLine * 17, 0);
+	            g.drawString(menuItems[16], 0, 71 - scrollLine * 17, 0);
+	            g.drawString(menuItems[17], 0, 88 - scrollLine * 17, 0);
+	            g.drawString(menuItems[18], 0, 105 - scrollLine * 17, 0);
+	            g.drawString(menuItems[19], 0, 122 - scrollLine * 17, 0);
 	            // Each later line appears only after enough scrolling, so the lowest drawn line
 	            // always sits at y 122, above the arrows at 168-176.
-	            if (cursor > 0) {
-	                g.drawString(menuItems[20], 0, 139 - cursor * 17, 0);
+	            if (scrollLine > 0) {
+	                g.drawString(menuItems[20], 0, 139 - scrollLine * 17, 0);
 	            }
-	            if (cursor > 1) {
-	                g.drawString(menuItems[21], 0, 156 - cursor * 17, 0);
+	            if (scrollLine > 1) {
+	                g.drawString(menuItems[21], 0, 156 - scrollLine * 17, 0);
 	            }
-	            if (cursor > 2) {
-	                g.drawString(menuItems[22], 0, 173 - cursor * 17, 0);
+	            if (scrollLine > 2) {
+	                g.drawString(menuItems[22], 0, 173 - scrollLine * 17, 0);
 	            }
-	            if (cursor > 3) {
-	                g.drawString(menuItems[23], 0, 190 - cursor * 17, 0);
+	            if (scrollLine > 3) {
+	                g.drawString(menuItems[23], 0, 190 - scrollLine * 17, 0);
 	            }
-	            if (cursor > 4) {
-	                g.drawString(menuItems[24], 0, 207 - cursor * 17, 0);
+	            if (scrollLine > 4) {
+	                g.drawString(menuItems[24], 0, 207 - scrollLine * 17, 0);
 	            }
-	            if (cursor > 5) {
-	                g.drawString(menuItems[25], 0, 224 - cursor * 17, 0);
+	            if (scrollLine > 5) {
+	                g.drawString(menuItems[25], 0, 224 - scrollLine * 17, 0);
 	            }
-	            if (cursor > 6) {
-	                g.drawString(menuItems[26], 0, 241 - cursor * 17, 0);
+	            if (scrollLine > 6) {
+	                g.drawString(menuItems[26], 0, 241 - scrollLine * 17, 0);
 	            }
-	            if (cursor > 7) {
-	                g.drawString(menuItems[27], 0, 258 - cursor * 17, 0);
+	            if (scrollLine > 7) {
+	                g.drawString(menuItems[27], 0, 258 - scrollLine * 17, 0);
 	            }
 	            // scroll-down arrow
-	            if (cursor < 8) {
-	                // The down arrow is hidden at cursor 8, the last scroll position.
+	            if (scrollLine < 8) {
+	                // The down arrow is hidden at scrollLine 8, the last scroll position.
 	                g.drawLine(17, 168, 19, 176);
 	                g.drawLine(21, 168, 19, 176);
 	                g.drawLine(17, 168, 21, 168);
 	            }
 	            // scroll-up arrow
-	            if (cursor > 0) {
+	            if (scrollLine > 0) {
 	                g.drawLine(23, 176, 27, 176);
 	                g.drawLine(23, 176, 25, 168);
 	                g.drawLine(25, 168, 27, 176);
@@ -232,7 +232,7 @@ public final class TitleCanvas extends Canvas implements Runnable {
             // below, now with the subscreen closed.
             case 21: {
                 if (showingSubscreen) {
-                    cursor = 0;
+                    scrollLine = 0;
                     selected = 0;
                     showingSubscreen = false;
                     break;
@@ -245,11 +245,11 @@ public final class TitleCanvas extends Canvas implements Runnable {
         switch (getGameAction(keyCode)) {
             case 1: {
                 if (showingSubscreen && selected == 3) {
-                    --cursor;
-                    // cursor is kept within 0..8, the scroll range the help drawing and arrows
+                    --scrollLine;
+                    // scrollLine is kept within 0..8, the scroll range the help drawing and arrows
                     // expect.
-                    if (cursor < 0) {
-                        cursor = 0;
+                    if (scrollLine < 0) {
+                        scrollLine = 0;
                     }
                     return;
                 }
@@ -257,9 +257,9 @@ public final class TitleCanvas extends Canvas implements Runnable {
             }
             case 6: {
                 if (showingSubscreen && selected == 3) {
-                    ++cursor;
-                    if (cursor > 8) {
-                        cursor = 8;
+                    ++scrollLine;
+                    if (scrollLine > 8) {
+                        scrollLine = 8;
                     }
                     return;
                 }

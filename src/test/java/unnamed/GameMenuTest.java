@@ -83,7 +83,7 @@ public class GameMenuTest {
         GameView game = Phone.game();
         MenuCanvas title = RpgMidlet.mainMenu;
         assertFalse(RpgMidlet.musicEnabled);
-        assertEquals(0, title.mob.loops);
+        assertEquals(0, title.tune.loops);
         Phone.loseFight(game);
         title.keyPressed(-4);
         title.keyPressed(-4);
@@ -92,6 +92,6 @@ public class GameMenuTest {
         title.keyPressed(-7);
         assertTrue(RpgMidlet.musicEnabled);
         Phone.newGame();
-        assertEquals(1, title.mob.loops);
+        assertEquals(1, title.tune.loops);
     }
 }

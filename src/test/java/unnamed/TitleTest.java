@@ -18,7 +18,7 @@ public class TitleTest {
     private static MenuCanvas title() {
         Phone.start();
         MenuCanvas title = (MenuCanvas) Phone.current();
-        assertFalse(title.selected);
+        assertFalse(title.showingSubscreen);
         assertEquals(0, title.index);
         return title;
     }
@@ -52,29 +52,29 @@ public class TitleTest {
     @Test
     public void b_theHelpPageScrollsWithinItsLinesAndClosesToTheFirstEntry() {
         MenuCanvas title = open(2);
-        assertTrue(title.selected);
+        assertTrue(title.showingSubscreen);
         assertTrue(Phone.texts(title).contains(MenuCanvas.tstr[13]));
         for (int k = 0; k < 10; ++k) {
             title.keyPressed(-2);
         }
-        assertEquals(8, title.newLine);
+        assertEquals(8, title.scrollLine);
         assertTrue(Phone.texts(title).contains(MenuCanvas.tstr[26]));
         for (int k = 0; k < 10; ++k) {
             title.keyPressed(-1);
         }
-        assertEquals(0, title.newLine);
+        assertEquals(0, title.scrollLine);
         title.keyPressed(-7);
-        assertFalse(title.selected);
+        assertFalse(title.showingSubscreen);
         assertEquals(0, title.index);
     }
 
     @Test
     public void c_theIntroPageOpensAndCloses() {
         MenuCanvas title = open(3);
-        assertTrue(title.selected);
+        assertTrue(title.showingSubscreen);
         assertTrue(Phone.texts(title).contains(MenuCanvas.tstr[6]));
         title.keyPressed(-7);
-        assertFalse(title.selected);
+        assertFalse(title.showingSubscreen);
         assertEquals(0, title.index);
     }
 
@@ -86,7 +86,7 @@ public class TitleTest {
         assertEquals(!music, RpgMidlet.musicEnabled);
         title.keyPressed(-6);
         assertEquals(music, RpgMidlet.musicEnabled);
-        assertTrue(title.selected);
+        assertTrue(title.showingSubscreen);
         assertTrue(Phone.current() == title);
         title.keyPressed(-7);
     }
