@@ -194,8 +194,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         }
 
         switch (getGameAction(key)) {
-            // Game action 8 is FIRE. 1, 6, 5 and 2 are UP, DOWN, RIGHT and LEFT.
-            case 8:
+            case FIRE:
                 if (showingSubscreen) {
                     RpgMidlet.musicEnabled = !RpgMidlet.musicEnabled;
                     return;
@@ -235,7 +234,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case 1:
+            case UP:
                 // Scrolling applies only to the help page and is clamped to 0..8.
                 if (showingSubscreen && index == 2) {
                     scrollLine--;
@@ -246,7 +245,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case 6:
+            case DOWN:
                 if (showingSubscreen && index == 2) {
                     scrollLine++;
                     if (scrollLine > 8) {
@@ -256,7 +255,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case 5:
+            case RIGHT:
                 // Menu selection wraps: right after 4 goes to 0, and left before 0 goes to 4.
                 if (!showingSubscreen) {
                     index++;
@@ -267,7 +266,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case 2:
+            case LEFT:
                 if (!showingSubscreen) {
                     index--;
                     if (index < 0) {

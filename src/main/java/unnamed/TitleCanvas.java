@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 import src.RpgMidlet;
 
@@ -29,10 +28,7 @@ public final class TitleCanvas extends Canvas implements Runnable {
     ,"","","游戏类型:角色扮演类","按键帮助:","2,8,4,6对应上下左右","上下左右对应行走与选择","左软键调出游戏菜单"
     ,"左软键与中键继续对话","中键与人物对话."};
 
-    /**
-     * FACE_PROPORTIONAL (64), STYLE_PLAIN (0), SIZE_SMALL (8).
-     */
-    public static Font font = Font.getFont(64, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public byte frame = 0;
     public byte scrollLine = 0;
     public byte selected;
@@ -224,7 +220,7 @@ public final class TitleCanvas extends Canvas implements Runnable {
                 }
                 if (selected == 5) {
                     midlet.destroyApp(true);
-                    ((MIDlet) midlet).notifyDestroyed();
+                    midlet.notifyDestroyed();
                 }
                 return;
             }
@@ -240,10 +236,10 @@ public final class TitleCanvas extends Canvas implements Runnable {
                 break;
             }
         }
-        // Canvas game actions: 1 UP and 6 DOWN scroll help only; 2 LEFT and 5 RIGHT cycle the
-        // menu; 8 FIRE repeats the confirm handling above.
+        // UP and DOWN scroll help only; LEFT and RIGHT cycle the menu; FIRE repeats the confirm
+        // handling above.
         switch (getGameAction(keyCode)) {
-            case 1: {
+            case UP: {
                 if (showingSubscreen && selected == 3) {
                     --scrollLine;
                     // scrollLine is kept within 0..8, the scroll range the help drawing and arrows
@@ -255,7 +251,7 @@ public final class TitleCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case 6: {
+            case DOWN: {
                 if (showingSubscreen && selected == 3) {
                     ++scrollLine;
                     if (scrollLine > 8) {
@@ -265,7 +261,7 @@ public final class TitleCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case 2: {
+            case LEFT: {
                 if (!showingSubscreen) {
                     --selected;
                     // Selection wraps, so 0-1 becomes 5 and 5+1 becomes 0.
@@ -276,7 +272,7 @@ public final class TitleCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case 5: {
+            case RIGHT: {
                 if (!showingSubscreen) {
                     ++selected;
                     if (selected > 5) {
@@ -286,7 +282,7 @@ public final class TitleCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case 8: {
+            case FIRE: {
                 if (showingSubscreen) {
                     RpgMidlet.musicEnabled = !RpgMidlet.musicEnabled;
                     return;
@@ -327,7 +323,7 @@ public final class TitleCanvas extends Canvas implements Runnable {
                 }
                 if (selected == 5) {
                     midlet.destroyApp(true);
-                    ((MIDlet) midlet).notifyDestroyed();
+                    midlet.notifyDestroyed();
                     break;
                 }
                 break;
