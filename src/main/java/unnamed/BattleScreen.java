@@ -11,7 +11,7 @@ import src.RpgMidlet;
  */
 public final class BattleScreen {
 
-   	public byte lastDamage = (byte)0;
+   	public byte lastDamage = 0;
    	public short heroX;
    	public short heroY;
    	
@@ -38,7 +38,7 @@ public final class BattleScreen {
    public String enemyName = null;
    
    
-   public byte[] expRewards = {(byte)2, (byte)3, (byte)5, (byte)10, (byte)10, (byte)15, (byte)20};
+   public byte[] expRewards = {2, 3, 5, 10, 10, 15, 20};
    public byte blinkFrame;
    public byte expGained;
    public byte goldGained;
@@ -48,7 +48,7 @@ public final class BattleScreen {
     */
    public BattleScreen(RpgCanvas game) {
       this.game = game;
-      this.state = (byte)1;
+      this.state = 1;
    }
 
    
@@ -123,7 +123,7 @@ public final class BattleScreen {
       this.enemies = new short[enemyCount][5];
       // type indexes expRewards, so it must be 0 to 6. The stat lines below also cover only 0 to
       // 6; any other type leaves enemyName null.
-      this.expGained = (byte) this.expRewards[type];
+      this.expGained = this.expRewards[type];
       // ">>> 1" clears the sign bit, so the remainder is never negative: gold is 0 to 19.
       this.goldGained = (byte)((RpgCanvas.random.nextInt() >>> 1) % 20);
       
@@ -132,21 +132,21 @@ public final class BattleScreen {
     	  // Attack and hp grow with the hero's level. A type 0 enemy at level 3 has attack 3 + 6 =
     	  // 9 and hp 25 + 30 = 55. enemyHp keeps the starting hp, which sets the width of the
     	  // enemy's bar frame.
-    	  if (type == 0){this.enemyName = "骷髅"; this.enemies[i][2] = (short) (3 + this.game.level * 2);this.enemies[i][3] = (short)5;this.enemyHp = this.enemies[i][4] = (short) (25 + 10 * this.game.level); }
-    	  if (type == 1){this.enemyName = "机器兵"; this.enemies[i][2] = (short) (4 + this.game.level * 2);this.enemies[i][3] = (short)10;this.enemyHp = this.enemies[i][4] = (short) (25 + 10 * this.game.level); }
-    	  if (type == 2){this.enemyName = "野狼精"; this.enemies[i][2] = (short) (5 + this.game.level * 2);this.enemies[i][3] = (short)10;this.enemyHp = this.enemies[i][4] = (short) (25 + 10 * this.game.level); }
-    	  if (type == 3){this.enemyName = "霸王石"; this.enemies[i][2] = (short) (6 + this.game.level * 2);this.enemies[i][3] = (short)15;this.enemyHp = this.enemies[i][4] = (short) (30 + 10 * this.game.level); }
-    	  if (type == 4){this.enemyName = "权武兽"; this.enemies[i][2] = (short) (10 + this.game.level * 2);this.enemies[i][3] = (short)15;this.enemyHp = this.enemies[i][4] = (short) (35 + 10 * this.game.level); }
-    	  if (type == 5){this.enemyName = "九尾狐"; this.enemies[i][2] = (short) (4 + this.game.level * 2);this.enemies[i][3] = (short)10;this.enemyHp = this.enemies[i][4] = (short) (40 + 10 * this.game.level); }
-    	  if (type == 6){this.enemyName = "黑衣人"; this.enemies[i][2] = (short) (5 + this.game.level * 2);this.enemies[i][3] = (short)30;this.enemyHp = this.enemies[i][4] = (short) (80 + 10 * this.game.level); }
+    	  if (type == 0){this.enemyName = "骷髅"; this.enemies[i][2] = (short) (3 + this.game.level * 2);this.enemies[i][3] = 5;this.enemyHp = this.enemies[i][4] = (short) (25 + 10 * this.game.level); }
+    	  if (type == 1){this.enemyName = "机器兵"; this.enemies[i][2] = (short) (4 + this.game.level * 2);this.enemies[i][3] = 10;this.enemyHp = this.enemies[i][4] = (short) (25 + 10 * this.game.level); }
+    	  if (type == 2){this.enemyName = "野狼精"; this.enemies[i][2] = (short) (5 + this.game.level * 2);this.enemies[i][3] = 10;this.enemyHp = this.enemies[i][4] = (short) (25 + 10 * this.game.level); }
+    	  if (type == 3){this.enemyName = "霸王石"; this.enemies[i][2] = (short) (6 + this.game.level * 2);this.enemies[i][3] = 15;this.enemyHp = this.enemies[i][4] = (short) (30 + 10 * this.game.level); }
+    	  if (type == 4){this.enemyName = "权武兽"; this.enemies[i][2] = (short) (10 + this.game.level * 2);this.enemies[i][3] = 15;this.enemyHp = this.enemies[i][4] = (short) (35 + 10 * this.game.level); }
+    	  if (type == 5){this.enemyName = "九尾狐"; this.enemies[i][2] = (short) (4 + this.game.level * 2);this.enemies[i][3] = 10;this.enemyHp = this.enemies[i][4] = (short) (40 + 10 * this.game.level); }
+    	  if (type == 6){this.enemyName = "黑衣人"; this.enemies[i][2] = (short) (5 + this.game.level * 2);this.enemies[i][3] = 30;this.enemyHp = this.enemies[i][4] = (short) (80 + 10 * this.game.level); }
       
       }
       if (this.enemies.length == 2) {
-            enemies[0][0] = enemies[1][0] = (short) 0; enemies[0][1] = (short) 47; enemies[1][1] = (short) 123;
+            enemies[0][0] = enemies[1][0] = 0; enemies[0][1] = 47; enemies[1][1] = 123;
 
-        } else {this.enemies[0][0] = (short)0;this.enemies[0][1] = (short)90; }
-      this.heroX = (short)70;
-      this.heroY = (short)85;
+        } else {this.enemies[0][0] = 0;this.enemies[0][1] = 90; }
+      this.heroX = 70;
+      this.heroY = 85;
    }
 
    public final void paint(Graphics g) {
@@ -245,8 +245,8 @@ public final class BattleScreen {
         {
         	 if(this.game.mp>3&&this.game.mp<6) this.cursor = 0;
         	 else {
-        		 this.cursor++; this.cursor = this.game.mp > 5 && this.game.mp < 10? this.cursor>skillNames.length-3?(byte) 0: this.cursor:this.cursor;
-                 this.cursor = this.game.mp > 9? this.cursor>skillNames.length-1?(byte) 0: this.cursor:this.cursor;
+        		 this.cursor++; this.cursor = this.game.mp > 5 && this.game.mp < 10? this.cursor>skillNames.length-3?0: this.cursor:this.cursor;
+                 this.cursor = this.game.mp > 9? this.cursor>skillNames.length-1?0: this.cursor:this.cursor;
         	 }
         }
          else if(this.state == 2)
@@ -265,26 +265,26 @@ public final class BattleScreen {
              this.game.softKeyHeld = true;
              break;
          	case 3:
-        	 state = (byte)1;
+        	 state = 1;
         	 this.cursor = 0;
        	    this.skillMode = false;
         	 break;
           case 4:
-             state = (byte)1;
+             state = 1;
              this.cursor = 0;
              this.skillMode = false;
-             this.frame = (byte)0;
-             this.tick = (byte)0;
+             this.frame = 0;
+             this.tick = 0;
              break;
           case 5:
-             state = (byte)1;
+             state = 1;
              this.cursor = 0;
              this.skillMode = false;
-             this.frame = (byte)0;
-             this.tick = (byte)0;
+             this.frame = 0;
+             this.tick = 0;
              break;
           case 6:
-             state = (byte)1;
+             state = 1;
              this.cursor = 0;
              this.skillMode = false;
              break;
@@ -318,10 +318,10 @@ public final class BattleScreen {
             break;
          case 3:
             if(this.skillMode) {
-               this.state = (byte)5;
+               this.state = 5;
                this.skillMode = false;
             } else {
-               this.state = (byte)4;
+               this.state = 4;
             }
             break;
          case 6:
@@ -329,7 +329,7 @@ public final class BattleScreen {
             // savedCursor, which state 5 switches on.
             this.savedCursor = this.cursor;
             this.cursor = 0;
-            this.state = (byte)3;
+            this.state = 3;
             break;
          // Leaving the victory screen releases every battle image, restores the map images and
          // returns gameState to 1. The quest update comes after the screen has already shown its
@@ -374,14 +374,14 @@ public final class BattleScreen {
       if (enemies[0][4] <= 0) {
     	  if (enemies.length == 2) {
               if (enemies[1][4] <= 0) {
-                 this.state = (byte) 52;
+                 this.state = 52;
               }
            } else {
-              this.state = (byte) 52;
+              this.state = 52;
            }
       }
       if (game.hp <= 0) {
-          this.state = (byte) 50;
+          this.state = 50;
        }
 
       int i;
@@ -389,8 +389,8 @@ public final class BattleScreen {
       case 1:
    	   	drawEnemies(g);
 
-   		g.setClip((int)heroX, (int)heroY, 100, 100);
-   		g.drawImage(this.heroSprite, (int)heroX, (int)heroY, 20);
+   		g.setClip(heroX, heroY, 100, 100);
+   		g.drawImage(this.heroSprite, heroX, heroY, 20);
    		
          RpgCanvas.drawBox(g, 85, 70, 40, 55);
          g.setClip(0, 0, 176, 204);
@@ -405,35 +405,35 @@ public final class BattleScreen {
          return;
          
       case 2:
-         this.tick = (byte)0;
-         this.frame = (byte)0;
-         this.cursor = (byte)0;
-         this.savedCursor = (byte)0;
+         this.tick = 0;
+         this.frame = 0;
+         this.cursor = 0;
+         this.savedCursor = 0;
          this.game.sideScene.paint(g);
          return;
          
       case 3:
     	  // blinkFrame cycles 0 to 3; the marker is red for two frames, then cyan for two.
-    	  if (blinkFrame < (byte) 3) {
+    	  if (blinkFrame < 3) {
               ++blinkFrame;
            } else {
-              blinkFrame = (byte) 0;
+              blinkFrame = 0;
            }
     	  	
    		drawEnemies(g);
    		drawHero(g);
                
          g.setClip(0, 0, 176, 204);
-         if(blinkFrame < (byte) 2) {
+         if(blinkFrame < 2) {
             g.setColor(0xFF0000);
          } else {
             g.setColor(0x40FFF8);
          }
          // Marks the targeted enemy with a downward triangle 8 px wide, from 15 to 5 px above its
          // top edge.
-         g.fillTriangle((int)this.enemies[this.cursor][0]+30, (int)this.enemies[this.cursor][1]-15,
-                 (int)this.enemies[this.cursor][0]+38, (int)this.enemies[this.cursor][1]-15,
-                 (int)this.enemies[this.cursor][0]+34, (int)this.enemies[this.cursor][1]-5);
+         g.fillTriangle(this.enemies[this.cursor][0]+30, this.enemies[this.cursor][1]-15,
+                 this.enemies[this.cursor][0]+38, this.enemies[this.cursor][1]-15,
+                 this.enemies[this.cursor][0]+34, this.enemies[this.cursor][1]-5);
          g.setFont(GameFonts.font);
          // Anchor 36 is BOTTOM | LEFT, so the text sits on the bottom screen edge; 20 elsewhere is
          // TOP | LEFT.
@@ -443,11 +443,11 @@ public final class BattleScreen {
       case 4:
          // Frames 0 to 2 slide the hero left 10 px each, frames 3 to 6 hold the cast pose at -40,
          // and frame 7 plays the hit.
-         if (this.frame > (byte)7) {
-                this.frame = (byte)0;
+         if (this.frame > 7) {
+                this.frame = 0;
              }
 
-             switch((int)this.frame) {
+             switch(this.frame) {
              case 0:
      	   		drawEnemies(g);
      			
@@ -524,17 +524,17 @@ public final class BattleScreen {
                   // The hit pose lasts 16 frames before the enemy's turn; cursor is reset because
                   // it held the target index.
                   if(this.tick > 15) {
-                     this.frame = (byte)0;
-                     this.tick = (byte)0;
-                     this.cursor = (byte)0;
-                     this.state = (byte)7;
+                     this.frame = 0;
+                     this.tick = 0;
+                     this.cursor = 0;
+                     this.state = 7;
                   } else {
                      if(this.tick == 1) {
 
                         // Normal attack damage equals the hero's attack narrowed to a byte, taken
                         // once on tick 1; 127 is the largest value that keeps its sign.
                         this.lastDamage = (byte)this.game.attack;
-                        this.enemies[this.cursor][4] -= (short)this.lastDamage;
+                        this.enemies[this.cursor][4] -= this.lastDamage;
                      }
 
                      if(this.lastDamage > 0) {
@@ -544,7 +544,7 @@ public final class BattleScreen {
                         } else {
                            g.setColor(0xFFFF);
                         }
-                        g.drawString("-" + (int)this.lastDamage, (int)this.enemies[this.cursor][0]+20, (int)this.enemies[this.cursor][1]-10, 20);
+                        g.drawString("-" + this.lastDamage, this.enemies[this.cursor][0]+20, this.enemies[this.cursor][1]-10, 20);
                      }
                   }
                   break;
@@ -562,8 +562,8 @@ public final class BattleScreen {
           		drawEnemies(g);
  	            
 
- 	              g.setClip((int)heroX,(int)heroY,100,100);
- 		    	  g.drawImage(this.auraFrame, (int)heroX, (int)heroY, 20);
+ 	              g.setClip(heroX,heroY,100,100);
+ 		    	  g.drawImage(this.auraFrame, heroX, heroY, 20);
  		            
  		            // The first skill's three projectiles drift left 15 px per frame over 7
  		            // frames. Clip and image share an x, so each shows the left 50x50 of the
@@ -579,8 +579,8 @@ public final class BattleScreen {
                ++this.tick;
  		         
             
-            g.setClip((int)heroX,(int)heroY,100,100);
- 	    	g.drawImage(this.auraFrame, (int)heroX, (int)heroY, 20);
+            g.setClip(heroX,heroY,100,100);
+ 	    	g.drawImage(this.auraFrame, heroX, heroY, 20);
  	    	
  	    	for(i = 0; i < this.enemies.length; ++i) {
                  g.setClip(this.enemies[i][0], this.enemies[i][1], 100,100);
@@ -593,22 +593,22 @@ public final class BattleScreen {
                // After the projectiles land, the result stays on screen until tick exceeds 10,
                // then the enemy acts.
                if(this.tick > 10) {
-                  this.tick = (byte)0;
-                  this.frame = (byte)0;
-                  this.cursor = (byte)0;
-                  this.savedCursor = (byte)0;
-                  this.state = (byte)7;
+                  this.tick = 0;
+                  this.frame = 0;
+                  this.cursor = 0;
+                  this.savedCursor = 0;
+                  this.state = 7;
                } else {
                   if(this.tick == 1) {
                      // Damage is applied once, on tick 1. At level 2 this skill deals 3 * 3 + 2 =
                      // 11 and costs 4 mp. The second enemy is hit only while it is alive.
                      this.lastDamage = (byte)(3 * (this.game.level + 1) + 2);
-                     this.enemies[0][4] -= (short)this.lastDamage;
+                     this.enemies[0][4] -= this.lastDamage;
                         
                     
 
                      if(this.enemies.length == 2 && this.enemies[1][4] > 0) {
-                        this.enemies[1][4] -= (short)this.lastDamage;
+                        this.enemies[1][4] -= this.lastDamage;
                      }
                      
                      this.game.mp-=4;
@@ -622,9 +622,9 @@ public final class BattleScreen {
                   
                   if(this.lastDamage > 0) {
 
-                     g.drawString("-" + (int)this.lastDamage, (int)this.enemies[0][0]+10, (int)this.enemies[0][1]-10, 20);
+                     g.drawString("-" + this.lastDamage, this.enemies[0][0]+10, this.enemies[0][1]-10, 20);
                      if(this.enemies.length == 2 && this.enemies[1][4] > 0) {
-                        g.drawString("-" + (int)this.lastDamage, (int)this.enemies[1][0]+20, (int)this.enemies[1][1]-10, 20);
+                        g.drawString("-" + this.lastDamage, this.enemies[1][0]+20, this.enemies[1][1]-10, 20);
                      }
                   }
                }
@@ -633,8 +633,8 @@ public final class BattleScreen {
          case 1:
         	 if(this.frame < 10) {
           		drawEnemies(g);
-  	            g.setClip((int)heroX,(int)heroY,100,100);
-  		    	g.drawImage(this.auraFrame, (int)heroX, (int)heroY, 20);
+  	            g.setClip(heroX,heroY,100,100);
+  		    	g.drawImage(this.auraFrame, heroX, heroY, 20);
   		            
   		            // The projectiles fall from the upper right, moving 8 or 10 px left and 13 px
   		            // down per frame over 10 frames. The image is drawn 50 px left of its clip, so
@@ -663,8 +663,8 @@ public final class BattleScreen {
    	  	    	}
 
  		         
-   	  	    	g.setClip((int)heroX,(int)heroY,100,100);
-   		    	g.drawImage(this.auraFrame, (int)heroX, (int)heroY, 20);
+   	  	    	g.setClip(heroX,heroY,100,100);
+   		    	g.drawImage(this.auraFrame, heroX, heroY, 20);
    		    	
    		    	for(i = 0; i < this.enemies.length; ++i) {
                     g.setClip(this.enemies[i][0], this.enemies[i][1], 100,100);
@@ -680,21 +680,21 @@ public final class BattleScreen {
   	  	    		 g.translate(-10, -15);
   	  	    	}
                if(this.tick > 10) {
-                  this.tick = (byte)0;
-                  this.frame = (byte)0;
-                  this.cursor = (byte)0;
-                  this.savedCursor = (byte)0;
-                  this.state = (byte)7;
+                  this.tick = 0;
+                  this.frame = 0;
+                  this.cursor = 0;
+                  this.savedCursor = 0;
+                  this.state = 7;
                } else {
                   if(this.tick == 1) {
                      // At level 2 this skill deals 4 * 3 + 2 = 14 and costs 5 mp.
                      this.lastDamage = (byte)(4 * (this.game.level + 1) + 2);
-                     this.enemies[0][4] -= (short)this.lastDamage;
+                     this.enemies[0][4] -= this.lastDamage;
 
                     
 
                      if(this.enemies.length == 2 && this.enemies[1][4] > 0) {
-                        this.enemies[1][4] -= (short)this.lastDamage;
+                        this.enemies[1][4] -= this.lastDamage;
                      }
                      
                      this.game.mp-=5;
@@ -707,9 +707,9 @@ public final class BattleScreen {
                      g.setColor(0xFFFF);
                   }
 
-                  g.drawString("-" + (int)this.lastDamage, (int)this.enemies[0][0]+10, (int)this.enemies[0][1]-10, 20);
+                  g.drawString("-" + this.lastDamage, this.enemies[0][0]+10, this.enemies[0][1]-10, 20);
                   if(this.enemies.length == 2 && this.enemies[1][4] > 0) {
-                     g.drawString("-" + (int)this.lastDamage, (int)this.enemies[1][0]+20, (int)this.enemies[1][1]-10, 20);
+                     g.drawString("-" + this.lastDamage, this.enemies[1][0]+20, this.enemies[1][1]-10, 20);
                   }
                   }
                }
@@ -721,8 +721,8 @@ public final class BattleScreen {
           		drawEnemies(g);
  	            
 
- 	              g.setClip((int)heroX,(int)heroY,100,100);
- 		    	  g.drawImage(this.auraFrame, (int)heroX, (int)heroY, 20);
+ 	              g.setClip(heroX,heroY,100,100);
+ 		    	  g.drawImage(this.auraFrame, heroX, heroY, 20);
  		            
  		            // The image is drawn 50 px above its clip, so the lower half of the effect
  		            // image shows.
@@ -735,8 +735,8 @@ public final class BattleScreen {
          		++this.frame;
          	}else if(this.frame == 10) {
                ++this.tick;
-               g.setClip((int)heroX,(int)heroY,100,100);
- 	    	   g.drawImage(this.auraFrame, (int)heroX, (int)heroY, 20);
+               g.setClip(heroX,heroY,100,100);
+ 	    	   g.drawImage(this.auraFrame, heroX, heroY, 20);
                
  	                  
                if(this.tick<2){
@@ -764,20 +764,20 @@ public final class BattleScreen {
   	  	    		 g.translate(-10, -15);
   	  	    	}
                if(this.tick > 10) {
-                  this.tick = (byte)0;
-                  this.frame = (byte)0;
-                  this.cursor = (byte)0;
-                  this.savedCursor = (byte)0;
-                  this.state = (byte)7;
+                  this.tick = 0;
+                  this.frame = 0;
+                  this.cursor = 0;
+                  this.savedCursor = 0;
+                  this.state = 7;
                } else {
                   if(this.tick == 1) {
                      // At level 2 this skill deals 4 * 3 + 3 = 15 and costs 6 mp.
                      this.lastDamage = (byte)(4 * (this.game.level + 1) + 3);
-                     this.enemies[0][4] -= (short)this.lastDamage;
+                     this.enemies[0][4] -= this.lastDamage;
 
                     
                      if(this.enemies.length == 2 && this.enemies[1][4] > 0) {
-                        this.enemies[1][4] -= (short)this.lastDamage;
+                        this.enemies[1][4] -= this.lastDamage;
                      }
                      
                      this.game.mp-=6;
@@ -791,9 +791,9 @@ public final class BattleScreen {
                   }
                   
                
-                  g.drawString("-" + (int)this.lastDamage, (int)this.enemies[0][0]+10, (int)this.enemies[0][1]-10, 20);
+                  g.drawString("-" + this.lastDamage, this.enemies[0][0]+10, this.enemies[0][1]-10, 20);
                   if(this.enemies.length == 2 && this.enemies[1][4] > 0) {
-                     g.drawString("-" + (int)this.lastDamage, (int)this.enemies[1][0]+20, (int)this.enemies[1][1]-10, 20);
+                     g.drawString("-" + this.lastDamage, this.enemies[1][0]+20, this.enemies[1][1]-10, 20);
                   }
                   }
                }
@@ -802,11 +802,11 @@ public final class BattleScreen {
          case 3:
         	 // Frames 1 to 6 move the thrust pose 8 px further left each, and frame 7 holds the
         	 // slash at -56.
-        	 if (this.frame > (byte)7) {
-                 this.frame = (byte)0;
+        	 if (this.frame > 7) {
+                 this.frame = 0;
               }
 
-              switch((int)this.frame) {
+              switch(this.frame) {
               case 0:
       	   		drawEnemies(g);
       			
@@ -879,17 +879,17 @@ public final class BattleScreen {
 
   	            this.tick++;
   	       	 if(this.tick > 15) {
-                 this.frame = (byte)0;
-                 this.state = (byte)7;
-                 this.cursor = (byte)0;
-                 this.savedCursor = (byte)0;
-                 this.tick = (byte)0;
+                 this.frame = 0;
+                 this.state = 7;
+                 this.cursor = 0;
+                 this.savedCursor = 0;
+                 this.tick = 0;
               } else {
                  if(this.tick == 1) {
                     // This skill hits only enemy 0; at level 2 it deals 4 * 3 + 4 = 16 and costs 8
                     // mp.
                     this.lastDamage = (byte)(4 * (this.game.level + 1) + 4);
-                    this.enemies[0][4] -= (short)this.lastDamage;
+                    this.enemies[0][4] -= this.lastDamage;
                     this.game.mp-=8;
                  }
                  if(lastDamage>0){
@@ -900,7 +900,7 @@ public final class BattleScreen {
                     g.setColor(0xFFFF);
                  }
 
-                 g.drawString("-" + (int)this.lastDamage, (int)this.enemies[0][0]+20, (int)this.enemies[0][1]-10, 20);
+                 g.drawString("-" + this.lastDamage, this.enemies[0][0]+20, this.enemies[0][1]-10, 20);
               }        
               }
      
@@ -911,11 +911,11 @@ public final class BattleScreen {
          case 4:
         	 // Frames 1 to 4 swing the hero right and back, frames 5 and 6 show the burst pose,
         	 // and frame 7 holds the finisher at -50.
-        	 if (this.frame > (byte)7) {
-                 this.frame = (byte)0;
+        	 if (this.frame > 7) {
+                 this.frame = 0;
               }
 
-              switch((int)this.frame) {
+              switch(this.frame) {
               case 0:
       	   		drawEnemies(g);
       			
@@ -988,17 +988,17 @@ public final class BattleScreen {
 
   	            this.tick++;
   	       	 if(this.tick > 15) {
-                 this.tick = (byte)0;
-                 this.frame = (byte)0;
-                 this.cursor = (byte)0;
-                 this.savedCursor = (byte)0;
-                 this.state = (byte)7;
+                 this.tick = 0;
+                 this.frame = 0;
+                 this.cursor = 0;
+                 this.savedCursor = 0;
+                 this.state = 7;
               } else {
                  if(this.tick == 1) {
                     // This skill hits only enemy 0; at level 2 it deals 5 * 3 + 4 = 19 and costs
                     // 10 mp.
                     this.lastDamage = (byte)(5 * (this.game.level + 1) + 4);
-                    this.enemies[0][4] -= (short)this.lastDamage;
+                    this.enemies[0][4] -= this.lastDamage;
                     this.game.mp-=10;
                  }
                  if(lastDamage>0){
@@ -1009,7 +1009,7 @@ public final class BattleScreen {
                     g.setColor(0xFFFF);
                  }
 
-                 g.drawString("-" + (int)this.lastDamage, (int)this.enemies[0][0]+20, (int)this.enemies[0][1]-10, 20);
+                 g.drawString("-" + this.lastDamage, this.enemies[0][0]+20, this.enemies[0][1]-10, 20);
               }        
               }
      
@@ -1046,7 +1046,7 @@ public final class BattleScreen {
    {
          // If enemy 0 is already down, the enemy's turn is skipped.
          if(this.enemies[0][4] > 0) {
-            if(this.frame < (byte)4) {
+            if(this.frame < 4) {
                this.drawHero(g);
                if(this.enemies.length == 2 && this.enemies[1][4] > 0) {
                   g.setClip(this.enemies[1][0], this.enemies[1][1], 100, 100);
@@ -1061,12 +1061,12 @@ public final class BattleScreen {
                // ">> 2" rounds toward negative infinity: with heroX 70 and enemy x 0, stepX is (70
                // - 0 - 20) >> 2 = 12, and heroY 85 against y 90 gives -5 >> 2 = -2. The enemy ends
                // at x 48, just short of heroX - 20 = 50 because of that rounding.
-               g.setClip((int)(this.enemies[0][0] + stepX * (this.frame + 1)), (int)(this.enemies[0][1] + stepY * (this.frame + 1)), 100, 100);
+               g.setClip(this.enemies[0][0] + stepX * (this.frame + 1), this.enemies[0][1] + stepY * (this.frame + 1), 100, 100);
                // Drawing 100 px left of the clip box shows columns 100 to 199 of the enemy image
                // while it advances.
-               g.drawImage(this.enemySprite, (int)(this.enemies[0][0] + stepX * (this.frame + 1)) - 100, (int)(this.enemies[0][1] + stepY * (this.frame + 1)), 20);
+               g.drawImage(this.enemySprite, this.enemies[0][0] + stepX * (this.frame + 1) - 100, this.enemies[0][1] + stepY * (this.frame + 1), 20);
                ++this.frame;
-            } else if(this.frame == (byte)4) {
+            } else if(this.frame == 4) {
                if(this.enemies.length == 2 && this.enemies[1][4] > 0) {
                   g.setClip(this.enemies[1][0], this.enemies[1][1], 100, 100);
                   g.drawImage(this.enemySprite, this.enemies[1][0], this.enemies[1][1], 20);
@@ -1088,9 +1088,9 @@ public final class BattleScreen {
                 	   // attack 5 against defense 8 gives 1, which becomes 3.
                 	   this.lastDamage = (byte)(this.enemies[0][2] - (this.game.defense >> 1) > 2 ? this.enemies[0][2] - (this.game.defense >> 1) : 3);
                      if(this.lastDamage < 0) {
-                        this.lastDamage = (byte)0;
+                        this.lastDamage = 0;
                      }
-                     this.game.hp -= (short)this.lastDamage;
+                     this.game.hp -= this.lastDamage;
                }
 
                if(this.lastDamage > 0) {
@@ -1101,27 +1101,27 @@ public final class BattleScreen {
                      g.setColor(0xFFFF);
                   }
 
-                  g.drawString("-" + (int)this.lastDamage, 140, this.heroY-10, 20);
+                  g.drawString("-" + this.lastDamage, 140, this.heroY-10, 20);
                }
         	   }
                   else
-                  { this.frame= (byte)0;
-                  this.tick = (byte)0;
+                  { this.frame= 0;
+                  this.tick = 0;
                   if(this.enemies.length == 2) {
-                     this.state = (byte)18;
+                     this.state = 18;
                   } else {
-                     this.state = (byte)1;
+                     this.state = 1;
                   }
                   return;}
             }
             	
             }else{
-            	this.frame= (byte)0;
-                this.tick = (byte)0;
+            	this.frame= 0;
+                this.tick = 0;
                if(this.enemies.length == 2) {
-                  this.state = (byte)18;
+                  this.state = 18;
                } else {
-                  this.state = (byte)1;
+                  this.state = 1;
                }
                return;}
 
@@ -1130,10 +1130,10 @@ public final class BattleScreen {
    // Defeat releases every battle image, restores the map images and hands control over by setting
    // gameState to 51. It does this on the first frame and draws nothing.
    case 50:
-           this.tick = (byte)0;
-           this.frame = (byte)0;
-           this.cursor = (byte)0;
-           this.savedCursor = (byte)0;
+           this.tick = 0;
+           this.frame = 0;
+           this.cursor = 0;
+           this.savedCursor = 0;
            this.background = null;
            this.heroSprite = null;
            this.hitFrame = null;
@@ -1152,9 +1152,9 @@ public final class BattleScreen {
            return;
            
         case 52:
-           this.frame = (byte)0;
-           this.cursor = (byte)0;
-           this.savedCursor = (byte)0;
+           this.frame = 0;
+           this.cursor = 0;
+           this.savedCursor = 0;
            drawHero(g);
            RpgCanvas.drawBox(g, 0, 0, 176, 204);
            g.setClip(0, 0, 176, 204);
@@ -1167,7 +1167,7 @@ public final class BattleScreen {
            ++this.victoryTimer;
            // victoryTimer cycles 1 to 100.
            if(this.victoryTimer > 100) {
-              this.victoryTimer = (byte)1;
+              this.victoryTimer = 1;
            }
 
            // Remainders 1 to 5 give green and 0 or 6 to 9 give red, so the colour swaps every five
@@ -1186,14 +1186,14 @@ public final class BattleScreen {
 
            // 奖励只结算一次
            if(this.tick != 0 && this.tick != 2) {
-              this.tick = (byte)2;
+              this.tick = 2;
            }
 
            // The killing blow lands on tick 1 of an attack, and the victory check moves to state
            // 52 on the next frame with tick still 1. So the reward is paid on the first victory
            // frame. Setting tick back to 0 makes every later frame skip this block.
            if(this.tick == 2) {
-              this.tick = (byte)0;
+              this.tick = 0;
               this.game.gold+=this.goldGained;
               this.game.experience+=this.expGained;
               this.leveledUp = false;
@@ -1279,8 +1279,8 @@ public final class BattleScreen {
    private void drawEnemies(Graphics g) {
 	        for (int i = 0; i < this.enemies.length; ++i) {
 	            if (this.enemies[i][4] > 0) {
-	                g.setClip((int)this.enemies[i][0], (int)this.enemies[i][1], 100, 100);
-	                g.drawImage(this.enemySprite, (int)this.enemies[i][0], (int)this.enemies[i][1], 20);
+	                g.setClip(this.enemies[i][0], this.enemies[i][1], 100, 100);
+	                g.drawImage(this.enemySprite, this.enemies[i][0], this.enemies[i][1], 20);
 	            }
 	        }
 	    }
@@ -1290,8 +1290,8 @@ public final class BattleScreen {
 	     * image.
 	     */
 	    private void drawHero(Graphics g) {
-	        g.setClip((int)this.heroX, (int)this.heroY, 100, 100);
-	        g.drawImage(this.heroSprite, (int)this.heroX, (int)this.heroY, 20);
+	        g.setClip(this.heroX, this.heroY, 100, 100);
+	        g.drawImage(this.heroSprite, this.heroX, this.heroY, 20);
 	    }
    
 }

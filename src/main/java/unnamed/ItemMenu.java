@@ -137,13 +137,13 @@ public final class ItemMenu {
 
 	    tab--;
 	    // Three tabs, 0 weapons, 1 armor, 2 potions, wrapping at both ends.
-	    tab = (tab < 0) ? (byte) 2 : tab;
+	    tab = (tab < 0) ? 2 : tab;
 	    cursor = 0;
 	} else if (gameView.downPressed) {
 	    gameView.downPressed = false;
 
 	    tab++;
-	    tab = (tab > 2) ? (byte) 0 : tab;
+	    tab = (tab > 2) ? 0 : tab;
 	    cursor = 0;
 	} else if (gameView.leftPressed) {
 	    gameView.leftPressed = false;
@@ -348,7 +348,7 @@ public final class ItemMenu {
 			if (cursor == i) {
 			    g.setColor(16711680);
 			}
-			g.drawString(new StringBuffer(String.valueOf(weaponNames[i])).append(" ").append(weaponCounts[i][0]).toString(), lineX, lineY, Graphics.LEFT | Graphics.TOP);
+			g.drawString(new StringBuffer(weaponNames[i]).append(" ").append(weaponCounts[i][0]).toString(), lineX, lineY, Graphics.LEFT | Graphics.TOP);
 
 			// Two entries per row: x goes 26, 76, then 126 exceeds 100, so it wraps to 26 and y
 			// moves down 20.
@@ -367,7 +367,7 @@ public final class ItemMenu {
 			if (cursor == i) {
 			    g.setColor(16711680);
 			}
-			g.drawString(new StringBuffer(String.valueOf(armorNames[i])).append(" ").append(armorCounts[i][0]).toString(), lineX, lineY, Graphics.LEFT | Graphics.TOP);
+			g.drawString(new StringBuffer(armorNames[i]).append(" ").append(armorCounts[i][0]).toString(), lineX, lineY, Graphics.LEFT | Graphics.TOP);
 
 			lineX += 50;
 			if (lineX > 100) {
@@ -394,7 +394,7 @@ public final class ItemMenu {
 			    cursor = 0;
 			    g.setColor(16711680);
 			}
-			g.drawString(new StringBuffer(String.valueOf(potionNames[i])).append(" ").append(potionCounts[i][0]).toString(), lineX, lineY, Graphics.LEFT | Graphics.TOP);
+			g.drawString(new StringBuffer(potionNames[i]).append(" ").append(potionCounts[i][0]).toString(), lineX, lineY, Graphics.LEFT | Graphics.TOP);
 
 			lineX += 50;
 			if (lineX > 100) {
@@ -566,12 +566,12 @@ public final class ItemMenu {
 
 	    // Four shop tabs, where tab 3 is exit. Changing tab keeps the cursor, so the purchase
 	    // checks below also have to bound it.
-	    tab = tab < 0 ? (byte) 3 : tab;
+	    tab = tab < 0 ? 3 : tab;
 	} else if (gameView.downPressed) {
 	    gameView.downPressed = false;
 	    tab++;
 
-	    tab = tab > 3 ? (byte) 0 : tab;
+	    tab = tab > 3 ? 0 : tab;
 	} else if (gameView.leftPressed) {
 	    gameView.leftPressed = false;
 	    cursor--;
@@ -589,9 +589,9 @@ public final class ItemMenu {
 	    cursor++;
 
 	    if (tab != 2) {
-		cursor = cursor > 3 ? (byte) 0 : cursor;
+		cursor = cursor > 3 ? 0 : cursor;
 	    } else {
-		cursor = cursor > 1 ? (byte) 0 : cursor;
+		cursor = cursor > 1 ? 0 : cursor;
 	    }
 	}
 
@@ -629,7 +629,7 @@ public final class ItemMenu {
 			g.setColor(16711680);
 		    }
 		    // Price shown is 10 + 10 * index, giving 10, 20, 30 and 40.
-		    g.drawString(new StringBuffer(String.valueOf(weaponNames[i])).append(Integer.toString(10 + 10 * i)).toString(), lineX, lineY, Graphics.LEFT | Graphics.TOP);
+		    g.drawString(new StringBuffer(weaponNames[i]).append(Integer.toString(10 + 10 * i)).toString(), lineX, lineY, Graphics.LEFT | Graphics.TOP);
 
 		    lineX += 50;
 		    if (lineX > 100) {
@@ -644,7 +644,7 @@ public final class ItemMenu {
 		    if (cursor == i) {
 			g.setColor(16711680);
 		    }
-		    g.drawString(new StringBuffer(String.valueOf(armorNames[i])).append(Integer.toString(10 + 10 * i)).toString(), lineX, lineY, Graphics.LEFT | Graphics.TOP);
+		    g.drawString(new StringBuffer(armorNames[i]).append(Integer.toString(10 + 10 * i)).toString(), lineX, lineY, Graphics.LEFT | Graphics.TOP);
 
 		    lineX += 50;
 
@@ -660,7 +660,7 @@ public final class ItemMenu {
 		    if (cursor == i) {
 			g.setColor(16711680);
 		    }
-		    g.drawString(new StringBuffer(String.valueOf(potionNames[i])).append("10").toString(), lineX, lineY, Graphics.LEFT | Graphics.TOP);
+		    g.drawString(new StringBuffer(potionNames[i]).append("10").toString(), lineX, lineY, Graphics.LEFT | Graphics.TOP);
 
 		    lineX += 50;
 		    if (lineX > 100) {

@@ -137,7 +137,7 @@ public final class ShopScreen {
                     }
                     // Price is 10 + 10 * index: 10, 20, 30, 40. The buy step charges by the same
                     // formula, so the two must change together.
-                    g.drawString(new StringBuffer(String.valueOf(weaponNames[i])).append(Integer.toString(10 + 10 * i)).toString(), // Displaying weapon name and price
+                    g.drawString(new StringBuffer(weaponNames[i]).append(Integer.toString(10 + 10 * i)).toString(), // Displaying weapon name and price
                             itemX, itemY, 20);
                     // Two columns: x goes 50, then 110, then 170, which exceeds 120 and wraps back
                     // to 50 on a row 30 pixels lower.
@@ -155,7 +155,7 @@ public final class ShopScreen {
                     if (selectedIndex == i) {
                         g.setColor(0x00FF0000);
                     }
-                    g.drawString(new StringBuffer(String.valueOf(armorNames[i])).append(Integer.toString(10 + 10 * i)).toString(), // Displaying armor name and price
+                    g.drawString(new StringBuffer(armorNames[i]).append(Integer.toString(10 + 10 * i)).toString(), // Displaying armor name and price
                             itemX, itemY, 20);
                     itemX += 60;
                     if (itemX > 120) {
@@ -172,7 +172,7 @@ public final class ShopScreen {
                         g.setColor(0x00FF0000);
                     }
                     // Potions have a flat price of 10, which matches the charge in the buy step.
-                    g.drawString(new StringBuffer(String.valueOf(potionNames[i])).append("10").toString(), // Displaying potion name and price
+                    g.drawString(new StringBuffer(potionNames[i]).append("10").toString(), // Displaying potion name and price
                             itemX, itemY, 20);
                     itemX += 60;
                     if (itemX > 120) {
@@ -234,7 +234,7 @@ public final class ShopScreen {
                     game.gameState = 1;
                     selectedTab = 0;
                     selectedIndex = 0;
-                    messageTimer = (byte) 11;
+                    messageTimer = 11;
                     break;
             }
         }
@@ -281,12 +281,12 @@ public final class ShopScreen {
                 game.worldView.mode = 1;
                 selectedTab = 0;
                 selectedIndex = 0;
-                messageTimer = (byte) 11;
+                messageTimer = 11;
             } else {
                 game.gameState = 1;
                 selectedTab = 0;
                 selectedIndex = 0;
-                messageTimer = (byte) 11;
+                messageTimer = 11;
             }
             // Returning skips drawing for this frame, so nothing is painted after leaving.
             return;
@@ -514,7 +514,7 @@ public final class ShopScreen {
                         if (selectedIndex == i) {
                             g.setColor(0x00FF0000);
                         }
-                        g.drawString(new StringBuffer(String.valueOf(weaponNames[i])).append(" ").append(weaponCounts[i][0]).toString(), // Displaying weapon name and count
+                        g.drawString(new StringBuffer(weaponNames[i]).append(" ").append(weaponCounts[i][0]).toString(), // Displaying weapon name and count
                                 itemX, itemY, 20);
                         itemX += 60;
                         if (itemX > 120) {
@@ -532,7 +532,7 @@ public final class ShopScreen {
                         if (selectedIndex == i) {
                             g.setColor(0x00FF0000);
                         }
-                        g.drawString(new StringBuffer(String.valueOf(armorNames[i])).append(" ").append(armorCounts[i][0]).toString(), // Displaying armor name and count
+                        g.drawString(new StringBuffer(armorNames[i]).append(" ").append(armorCounts[i][0]).toString(), // Displaying armor name and count
                                 itemX, itemY, 20);
                         itemX += 60;
                         if (itemX > 120) {
@@ -550,7 +550,7 @@ public final class ShopScreen {
                         if (selectedIndex == i) {
                             g.setColor(0x00FF0000);
                         }
-                        g.drawString(new StringBuffer(String.valueOf(potionNames[i])).append(" ").append(potionCounts[i][0]).toString(), // Displaying potion name and count
+                        g.drawString(new StringBuffer(potionNames[i]).append(" ").append(potionCounts[i][0]).toString(), // Displaying potion name and count
                                 itemX, itemY, 20);
                         itemX += 60;
                         if (itemX > 120) {
