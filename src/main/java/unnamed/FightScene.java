@@ -925,8 +925,8 @@ public final class FightScene {
 						case 1:
 							for (int i = 0; i < 5; ++i) {
 								for (int j = 0; j < 5; ++j) {
-									if (this.game.mapTiles[this.game.heroTileX - 2 + i][this.game.heroTileY - 2 + j] == 81) {
-										this.game.mapTiles[this.game.heroTileX - 2 + i][this.game.heroTileY - 2 + j] = 0;
+									if (this.game.mapTiles[this.game.heroTileX - 2 + i][this.game.heroTileY - 2 + j] == GameView.MONSTER) {
+										this.game.mapTiles[this.game.heroTileX - 2 + i][this.game.heroTileY - 2 + j] = GameView.GROUND;
 									}
 								}
 							}
@@ -935,7 +935,7 @@ public final class FightScene {
 							for (int i = 0; i < 5; ++i) {
 								for (int j = 0; j < 5; ++j) {
 									if (this.game.mapTiles[this.game.heroTileX - 2 + i][this.game.heroTileY - 2 + j] == 82) {
-										this.game.mapTiles[this.game.heroTileX - 2 + i][this.game.heroTileY - 2 + j] = 0;
+										this.game.mapTiles[this.game.heroTileX - 2 + i][this.game.heroTileY - 2 + j] = GameView.GROUND;
 									}
 								}
 							}
@@ -944,7 +944,7 @@ public final class FightScene {
 							for (int i = 0; i < 5; ++i) {
 								for (int j = 0; j < 5; ++j) {
 									if (this.game.mapTiles[this.game.heroTileX - 2 + i][this.game.heroTileY - 2 + j] == 82) {
-										this.game.mapTiles[this.game.heroTileX - 2 + i][this.game.heroTileY - 2 + j] = 0;
+										this.game.mapTiles[this.game.heroTileX - 2 + i][this.game.heroTileY - 2 + j] = GameView.GROUND;
 									}
 								}
 							}
@@ -953,7 +953,7 @@ public final class FightScene {
 							for (int i = 0; i < 5; ++i) {
 								for (int j = 0; j < 5; ++j) {
 									if (this.game.mapTiles[this.game.heroTileX - 2 + i][this.game.heroTileY - 2 + j] == 80) {
-										this.game.mapTiles[this.game.heroTileX - 2 + i][this.game.heroTileY - 2 + j] = 0;
+										this.game.mapTiles[this.game.heroTileX - 2 + i][this.game.heroTileY - 2 + j] = GameView.GROUND;
 									}
 								}
 							}
